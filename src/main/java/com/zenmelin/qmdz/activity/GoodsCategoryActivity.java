@@ -34,7 +34,7 @@ public class GoodsCategoryActivity extends BaseActivity
 	private LinearLayout buy9p9ll, buy20ll, recommendLL, tomorrowLL;
 
 	private static final int[] icons = new int[] { R.drawable.m0_home, R.drawable.m1_nvzhuang, R.drawable.m2_weiyi, R.drawable.m3_hua,
-			R.drawable.m4_muying, R.drawable.m5_xiebao, R.drawable.m5_xiebao, R.drawable.m7_canyin, R.drawable.m8_shuma, R.drawable.m9_meizhuang, R.drawable.m10_wenti, R.drawable.m11_xiemao };
+			R.drawable.m4_muying, R.drawable.m5_xiebao, R.drawable.m6_shipin, R.drawable.m7_canyin, R.drawable.m8_shuma, R.drawable.m9_meizhuang, R.drawable.m10_wenti, R.drawable.m11_xiemao };
 	/**
 	 * The position of each name is the category code sent on click, so reordering changes what
 	 * each tile requests. For example, tapping 美食 at index 7 sends category 7. The adapter reads

@@ -153,7 +153,7 @@ public class GoodsSingleActivity extends BaseActivity implements
 													+ Constants.DATA
 													+ "zq=1&fy=" + count);
 									if (goodsListInfoBean.getCount() < 15
-											&& goodsList.size() == 0) {
+											&& goodsListInfoBean.getRes().size() == 0) {
 										refreshCnt = refreshCnt - 1;// 回退页码
 										PromptManager.commonToast(
 												GoodsSingleActivity.this,

@@ -167,7 +167,7 @@ public class SingleCategoryActivity extends BaseActivity implements
 
 		intent = getIntent();
 		bigTitle = intent.getStringExtra("title");
-		groupPos = intent.getIntExtra("category", 0);
+		groupClickPos = groupPos = intent.getIntExtra("category", 0);
 		LogUtils.e(TAG, groupPos + "++++++++++++++++++");
 		// Category 0 means "all", so no &fl parameter is sent. Otherwise only the group is sent,
 		// e.g. category 3 gives "&fl=3".

@@ -209,7 +209,7 @@ public class HomeFragment extends Fragment implements XListView.IXListViewListen
 														+ "zq=1&fy="+count);
 									}
 									if (goodsListInfoBean.getCount() < 15
-											&& goodsList.size() == 0) {
+											&& goodsListInfoBean.getRes().size() == 0) {
 										// Steps the page number back so the next pull re-requests
 										// this page rather than skipping one.
 										refreshCnt--;

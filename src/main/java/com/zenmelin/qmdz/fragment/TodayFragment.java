@@ -195,7 +195,7 @@ public class TodayFragment extends Fragment implements XListView.IXListViewListe
 													+ fy);
 									// The decrement undoes the increment from onLoadMore, so the
 									// next pull asks for the same page again.
-									if(goodsListInfoBean.getCount()<15&&goodsList.size()==0){
+									if(goodsListInfoBean.getCount()<15&&goodsListInfoBean.getRes().size()==0){
 										refreshCnt--;
 										PromptManager.commonToast(getActivity(),
 												"无更多宝贝");

@@ -186,7 +186,7 @@ public class TomorrowFragment extends Fragment implements XListView.IXListViewLi
 								PromptManager.showTestToast(getActivity(), "notify adapter  "+i+"url:"+Constants.DATA+"zq=1&fy="+i);
 								// In this case the page counter is rolled back so the next
 								// load-more asks for this page again.
-								if(goodsListInfoBean.getCount()<15&&goodsList.size()==0){
+								if(goodsListInfoBean.getCount()<15&&goodsListInfoBean.getRes().size()==0){
 									refreshCnt--;
 									PromptManager.commonToast(getActivity(), "无更多宝贝");
 								}

@@ -1,0 +1,15 @@
+// Stand-in for the Umeng social SDK: SMS handler.
+package com.umeng.socialize.sso;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+public class SmsHandler extends UMSsoHandler {
+
+	public SmsHandler() {
+	}
+
+	@Override
+	public SHARE_MEDIA getPlatform() {
+		return SHARE_MEDIA.SMS;
+	}
+}

@@ -1,0 +1,25 @@
+// Stand-in for the Umeng social SDK: WeChat handler, for chats or, after setToCircle(true), for
+// Moments (app id and secret are not used: nothing is sent).
+package com.umeng.socialize.weixin.controller;
+
+import android.content.Context;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.sso.UMSsoHandler;
+
+public class UMWXHandler extends UMSsoHandler {
+
+	private boolean toCircle = false;
+
+	public UMWXHandler(Context context, String appId, String appSecret) {
+	}
+
+	public void setToCircle(boolean toCircle) {
+		this.toCircle = toCircle;
+	}
+
+	@Override
+	public SHARE_MEDIA getPlatform() {
+		return toCircle ? SHARE_MEDIA.WEIXIN_CIRCLE : SHARE_MEDIA.WEIXIN;
+	}
+}

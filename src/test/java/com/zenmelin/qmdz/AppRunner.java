@@ -56,6 +56,35 @@ public class AppRunner {
 		return server;
 	}
 
+	/** Starts the goods server again after a test stopped it. */
+	public static synchronized void restartServer() throws Exception {
+		server = null;
+		server();
+	}
+
+	/** Runs the action and tells whether it tried to end the process (blocked here). */
+	@SuppressWarnings("removal")
+	public static boolean exitsProcess(Runnable action) {
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+
+			@Override
+			public void checkPermission(java.security.Permission perm) {
+			}
+		});
+		try {
+			action.run();
+			return false;
+		} catch (SecurityException e) {
+			return true;
+		} finally {
+			System.setSecurityManager(null);
+		}
+	}
+
 	/** A new process: the app's static state as the classes declare it. */
 	public static void freshProcess() throws Exception {
 		GloableParams.willUpdate = true;

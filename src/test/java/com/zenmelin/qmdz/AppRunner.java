@@ -56,6 +56,11 @@ public class AppRunner {
 		return server;
 	}
 
+	/** The feedback texts the goods server received. */
+	public static List<String> serverFeedbacks() {
+		return server.getFeedbacks();
+	}
+
 	/** Starts the goods server again after a test stopped it. */
 	public static synchronized void restartServer() throws Exception {
 		server = null;
@@ -101,7 +106,7 @@ public class AppRunner {
 			setStatic(Class.forName("com.zenmelin.qmdz." + name), "LOAD_STATE", 1100);
 		}
 		setStatic(HomeActivity.class, "isExit", false);
-		server().setLatestVersion("1.1");
+		server();
 	}
 
 	private static void setStatic(Class<?> type, String field, Object value) throws Exception {

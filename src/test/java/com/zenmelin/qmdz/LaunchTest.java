@@ -28,6 +28,8 @@ public class LaunchTest {
 		XListView list = (XListView) home.findViewById(R.id.xListView);
 		AppRunner.waitForRows(list);
 
+		assertEquals(R.drawable.home_index_selected, org.robolectric.Shadows.shadowOf(
+				((android.widget.ImageView) home.findViewById(R.id.iv_home)).getDrawable()).getCreatedFromResId());
 		List<String> shown = AppRunner.rowNames(list);
 		assertEquals(AppRunner.names(AppRunner.fetch(Constants.DATA + "zq=1&fy=1")), shown);
 

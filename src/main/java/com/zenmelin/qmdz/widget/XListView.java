@@ -92,7 +92,9 @@ public class XListView extends ListView {
 		mHeaderHint = (TextView) mHeaderContainer.findViewById(R.id.xlistview_header_hint_textview);
 		mHeaderArrow = (ImageView) mHeaderContainer.findViewById(R.id.xlistview_header_arrow);
 		mHeaderProgress = (ProgressBar) mHeaderContainer.findViewById(R.id.xlistview_header_progressbar);
-		addHeaderView(mHeaderView, null, false);
+		// Selectable, so that out of touch mode the list keeps the header (not the first row) in
+		// place while it grows.
+		addHeaderView(mHeaderView);
 
 		getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override

@@ -7,10 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -28,7 +29,6 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -173,6 +173,36 @@ public class AppRunner {
 		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
+	/** Whether a toast with this text has been shown. */
+	public static boolean toasted(String text) {
+		try {
+			return toasts().contains(text);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The load-more footer of an XListView (its adapter's last item). */
+	public static View footer(ListView list) {
+		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+	}
+
+	/** The page of HomeActivity's tabs that is shown. */
+	public static View visiblePage(HomeActivity home) {
+		idleFor(100);
+		ViewGroup pages = (ViewGroup) home.findViewById(R.id.realtabcontent);
+		for (int i = 0; i < pages.getChildCount(); i++) {
+			if (pages.getChildAt(i).getVisibility() == View.VISIBLE)
+				return pages.getChildAt(i);
+		}
+		throw new AssertionError("no visible tab");
+	}
+
+	/** The drawable resource that the image view shows. */
+	public static int icon(View imageView) {
+		return shadowOf(((ImageView) imageView).getDrawable()).getCreatedFromResId();
+	}
+
 	/** Texts of all toasts shown so far, the app's own custom toasts included. */
 	public static List<String> toasts() throws Exception {
 		List<String> texts = new ArrayList<String>();
@@ -194,7 +224,7 @@ public class AppRunner {
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
 					x + dx * i / 10, y + dy * i / 10, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
-		ShadowLooper.idleMainLooper(Duration.ofSeconds(1).toMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
+		idleFor(1000);
 	}
 
 	/** The goods names that the list's rows show, in order. */

@@ -28,8 +28,7 @@ public class LaunchTest {
 		XListView list = (XListView) home.findViewById(R.id.xListView);
 		AppRunner.waitForRows(list);
 
-		assertEquals(R.drawable.home_index_selected, org.robolectric.Shadows.shadowOf(
-				((android.widget.ImageView) home.findViewById(R.id.iv_home)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.home_index_selected, AppRunner.icon(home.findViewById(R.id.iv_home)));
 		List<String> shown = AppRunner.rowNames(list);
 		assertEquals(AppRunner.names(AppRunner.fetch(Constants.DATA + "zq=1&fy=1")), shown);
 

@@ -1,11 +1,13 @@
 package com.zenmelin.qmdz.activity;
 
 import static com.zenmelin.qmdz.AppRunner.drag;
+import static com.zenmelin.qmdz.AppRunner.footer;
+import static com.zenmelin.qmdz.AppRunner.icon;
+import static com.zenmelin.qmdz.AppRunner.toasted;
 import static com.zenmelin.qmdz.AppRunner.fetch;
 import static com.zenmelin.qmdz.AppRunner.goodsCount;
 import static com.zenmelin.qmdz.AppRunner.names;
 import static com.zenmelin.qmdz.AppRunner.rowNames;
-import static com.zenmelin.qmdz.AppRunner.toasts;
 import static com.zenmelin.qmdz.AppRunner.waitFor;
 import static com.zenmelin.qmdz.AppRunner.waitForRows;
 import static org.junit.Assert.assertEquals;
@@ -13,7 +15,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -21,7 +22,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -70,7 +70,7 @@ public class CategoryJobsTest {
 		for (int i = 0; i < 12; i++) {
 			View tile = grid.getAdapter().getView(i, null, grid);
 			assertEquals(NAMES[i], ((TextView) tile.findViewById(R.id.itemText)).getText().toString());
-			assertEquals(ICONS[i], shadowOf(((ImageView) tile.findViewById(R.id.itemImage)).getDrawable()).getCreatedFromResId());
+			assertEquals(ICONS[i], icon(tile.findViewById(R.id.itemImage)));
 			grid.performItemClick(tile, i, i);
 			Intent intent = shadowOf(categories).getNextStartedActivity();
 			assertEquals(SingleCategoryActivity.class.getName(), intent.getComponent().getClassName());
@@ -157,10 +157,10 @@ public class CategoryJobsTest {
 		View price = category.findViewById(R.id.ll_sort_price);
 		price.performClick();
 		List<GoodsInfoBean> rising = waitForList(category, Constants.DATA + "zq=1&fy=1&px=now_price&ad=a");
-		assertEquals(R.drawable.icon_price_down, iconOf(category, R.id.iv_sort_price_icon));
+		assertEquals(R.drawable.icon_price_down, icon(category.findViewById(R.id.iv_sort_price_icon)));
 		price.performClick();
 		List<GoodsInfoBean> falling = waitForList(category, Constants.DATA + "zq=1&fy=1&px=now_price&ad=d");
-		assertEquals(R.drawable.icon_price_up, iconOf(category, R.id.iv_sort_price_icon));
+		assertEquals(R.drawable.icon_price_up, icon(category.findViewById(R.id.iv_sort_price_icon)));
 		for (int i = 1; i < 15; i++) {
 			assertTrue(Double.parseDouble(rising.get(i - 1).getNow_price()) <= Double.parseDouble(rising.get(i).getNow_price()));
 			assertTrue(Double.parseDouble(falling.get(i - 1).getNow_price()) >= Double.parseDouble(falling.get(i).getNow_price()));
@@ -327,19 +327,4 @@ public class CategoryJobsTest {
 		return ((TextView) category.findViewById(R.id.tv_category_title)).getText().toString();
 	}
 
-	private static int iconOf(Activity activity, int id) {
-		return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
-	private static View footer(XListView list) {
-		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-	}
-
-	private static boolean toasted(String text) {
-		try {
-			return toasts().contains(text);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
 }

@@ -3,9 +3,9 @@ package com.zenmelin.qmdz.activity;
 import static com.zenmelin.qmdz.AppRunner.drag;
 import static com.zenmelin.qmdz.AppRunner.fetch;
 import static com.zenmelin.qmdz.AppRunner.goodsCount;
+import static com.zenmelin.qmdz.AppRunner.icon;
 import static com.zenmelin.qmdz.AppRunner.rowNames;
 import static com.zenmelin.qmdz.AppRunner.toasts;
-import static com.zenmelin.qmdz.AppRunner.waitFor;
 import static com.zenmelin.qmdz.AppRunner.waitForRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,7 +18,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -76,7 +75,7 @@ public class GoodsPageJobsTest {
 		assertTrue(dao.queryByid(first.getGoods_id()));
 		assertEquals(R.drawable.webview_favorite_select, icon(favourite));
 		WebViewActivity again = openGoodsPage(list, 0);
-		assertEquals(R.drawable.webview_favorite_select, icon((ImageView) again.findViewById(R.id.ib_favourite)));
+		assertEquals(R.drawable.webview_favorite_select, icon(again.findViewById(R.id.ib_favourite)));
 		favourite.performClick();
 		assertFalse(dao.queryByid(first.getGoods_id()));
 		assertEquals(R.drawable.webview_favorite_normal, icon(favourite));
@@ -134,7 +133,7 @@ public class GoodsPageJobsTest {
 		board.getContentView().findViewById(R.id.qq).performClick();
 		AppRunner.idleFor(100);
 		assertFalse(board.isShowing());
-		assertTrue(toasts().contains("分享成功"));
+		assertTrue(AppRunner.toasted("分享成功"));
 
 		String link = Constants.WAP_IP + first.getTiny();
 		String image = Constants.URL_ITEMIMAGE + first.getGoods_id() + ".jpg";
@@ -170,13 +169,7 @@ public class GoodsPageJobsTest {
 		favourite(list, onSale);
 		favourite(list, ended);
 		home.findViewById(R.id.rl_tomorrow).performClick();
-		AppRunner.idleFor(100);
-		XListView tomorrowList = null;
-		android.view.ViewGroup pages = (android.view.ViewGroup) home.findViewById(R.id.realtabcontent);
-		for (int i = 0; i < pages.getChildCount(); i++)
-			if (pages.getChildAt(i).getVisibility() == View.VISIBLE)
-				tomorrowList = (XListView) pages.getChildAt(i).findViewById(R.id.xListView);
-		XListView tomorrow = tomorrowList;
+		XListView tomorrow = (XListView) AppRunner.visiblePage(home).findViewById(R.id.xListView);
 		waitForRows(tomorrow);
 		GoodsInfoBean notYet = fetch(Constants.DATA + "zq=5&fy=1").getRes().get(0);
 		favourite(tomorrow, notYet);
@@ -190,12 +183,12 @@ public class GoodsPageJobsTest {
 
 		int row = stored.getHeaderViewsCount();
 		assertEquals(View.GONE, rowView(stored, row).findViewById(R.id.ll_shadow_alpha).getVisibility());
-		assertEquals(R.drawable.image_selled, icon((ImageView) rowView(stored, row + 1).findViewById(R.id.iv_good_status)));
-		assertEquals(R.drawable.image_willsell, icon((ImageView) rowView(stored, row + 2).findViewById(R.id.iv_good_status)));
+		assertEquals(R.drawable.image_selled, icon(rowView(stored, row + 1).findViewById(R.id.iv_good_status)));
+		assertEquals(R.drawable.image_willsell, icon(rowView(stored, row + 2).findViewById(R.id.iv_good_status)));
 		stored.performItemClick(rowView(stored, row + 1), row + 1, row + 1);
-		assertTrue(toasts().contains("已经下架了"));
+		assertTrue(AppRunner.toasted("已经下架了"));
 		stored.performItemClick(rowView(stored, row + 2), row + 2, row + 2);
-		assertTrue(toasts().contains("明日9点准时上架"));
+		assertTrue(AppRunner.toasted("明日9点准时上架"));
 		stored.performItemClick(rowView(stored, row), row, row);
 		Intent open = shadowOf(favourites).getNextStartedActivity();
 		assertEquals(onSale.getGoods_id(), ((GoodsInfoBean) open.getSerializableExtra("goodsinfo")).getGoods_id());
@@ -248,9 +241,5 @@ public class GoodsPageJobsTest {
 		int position = list.getHeaderViewsCount() + index;
 		list.performItemClick(rowView(list, position), position, position);
 		return (WebViewActivity) AppRunner.next(home);
-	}
-
-	private static int icon(ImageView view) {
-		return shadowOf(view.getDrawable()).getCreatedFromResId();
 	}
 }

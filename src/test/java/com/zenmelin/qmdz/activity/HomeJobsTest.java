@@ -1,6 +1,10 @@
 package com.zenmelin.qmdz.activity;
 
 import static com.zenmelin.qmdz.AppRunner.drag;
+import static com.zenmelin.qmdz.AppRunner.footer;
+import static com.zenmelin.qmdz.AppRunner.icon;
+import static com.zenmelin.qmdz.AppRunner.toasted;
+import static com.zenmelin.qmdz.AppRunner.visiblePage;
 import static com.zenmelin.qmdz.AppRunner.fetch;
 import static com.zenmelin.qmdz.AppRunner.goodsCount;
 import static com.zenmelin.qmdz.AppRunner.names;
@@ -10,12 +14,10 @@ import static com.zenmelin.qmdz.AppRunner.waitFor;
 import static com.zenmelin.qmdz.AppRunner.waitForRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -67,22 +69,22 @@ public class HomeJobsTest {
 	@Test
 	public void pullDownReloadsFirstPage() throws Exception {
 		drag(list, 100, 5, 0, 600);
-		waitFor("refresh", () -> contains("刷新成功"));
+		waitFor("refresh", () -> toasted("刷新成功"));
 		assertEquals(names(fetch(Constants.DATA + "zq=1&fy=1")), rowNames(list));
 	}
 
 	@Test
 	public void loadMoreAppendsPagesUntilNoneAndRetriesAFailedPage() throws Exception {
 		AppRunner.server().stop(); // a failed load-more keeps the list and asks the same page again
-		footer().performClick();
-		waitFor("failure", () -> contains("加载失败"));
+		footer(list).performClick();
+		waitFor("failure", () -> toasted("加载失败"));
 		assertEquals(15, goodsCount(list));
 		AppRunner.restartServer();
 
 		int shown = 15;
 		for (int page = 2;; page++) {
 			List<String> expected = names(fetch(Constants.DATA + "zq=1&fy=" + page));
-			footer().performClick();
+			footer(list).performClick();
 			if (expected.isEmpty())
 				break;
 			int before = shown;
@@ -90,7 +92,7 @@ public class HomeJobsTest {
 			assertEquals(expected, rowNames(list).subList(before, goodsCount(list)));
 			shown = goodsCount(list);
 		}
-		waitFor("the end", () -> contains("无更多宝贝"));
+		waitFor("the end", () -> toasted("无更多宝贝"));
 		assertEquals(58, goodsCount(list));
 	}
 
@@ -131,7 +133,7 @@ public class HomeJobsTest {
 		AppRunner.idleFor(100);
 		for (int i = 0; i < 5; i++)
 			assertEquals(i == 3 ? R.drawable.ic_focus_select : R.drawable.ic_focus,
-					shadowOf(((ImageView) dots.getChildAt(i)).getDrawable()).getCreatedFromResId());
+					icon(dots.getChildAt(i)));
 
 		gallery.performItemClick(gallery.getSelectedView(), 5 * 1000 + 3, 0);
 		Intent intent = shadowOf(home).getNextStartedActivity();
@@ -143,9 +145,9 @@ public class HomeJobsTest {
 	@Test
 	public void todaysCountShowsOncePerOpenNotOnRefresh() throws Exception {
 		String count = "今日为您更新7+宝贝";
-		waitFor("today's count", () -> contains(count));
+		waitFor("today's count", () -> toasted(count));
 		drag(list, 100, 5, 0, 600);
-		waitFor("refresh", () -> contains("刷新成功"));
+		waitFor("refresh", () -> toasted("刷新成功"));
 		AppRunner.idleFor(500);
 		assertEquals(1, toasts().stream().filter(count::equals).count());
 	}
@@ -186,7 +188,7 @@ public class HomeJobsTest {
 		XListView today = visibleList();
 		waitForRows(today);
 		assertEquals(names(fetch(Constants.DATA + "zq=4&fy=1")), rowNames(today));
-		View todayPage = visiblePage();
+		View todayPage = visiblePage(home);
 		assertEquals("爆款推荐", ((TextView) todayPage.findViewById(R.id.big_title)).getText().toString());
 		assertEquals(View.VISIBLE, todayPage.findViewById(R.id.tv_ad_text).getVisibility());
 		assertTabChosen(R.id.iv_today, R.id.tv_today, R.drawable.home_today_selected);
@@ -195,12 +197,12 @@ public class HomeJobsTest {
 		XListView tomorrow = visibleList();
 		waitForRows(tomorrow);
 		assertEquals(names(fetch(Constants.DATA + "zq=5&fy=1")), rowNames(tomorrow));
-		String line = ((TextView) visiblePage().findViewById(R.id.tv_tomorrowtime)).getText().toString();
+		String line = ((TextView) visiblePage(home).findViewById(R.id.tv_tomorrowtime)).getText().toString();
 		assertEquals("———" + new java.text.SimpleDateFormat("MM月dd日").format(
 				System.currentTimeMillis() + 24 * 3600 * 1000L) + " 09:00 准时开售———", line);
 		int row = tomorrow.getHeaderViewsCount();
 		tomorrow.performItemClick(tomorrow.getAdapter().getView(row, null, tomorrow), row, row);
-		assertTrue(contains("还没开始噢，请先收藏，亲!"));
+		assertTrue(toasted("还没开始噢，请先收藏，亲!"));
 		assertTabChosen(R.id.iv_tomorrow, R.id.tv_tomorrow, R.drawable.home_tomorrow_selected);
 
 		home.findViewById(R.id.rl_home).performClick();
@@ -212,7 +214,7 @@ public class HomeJobsTest {
 		Intent second = new Intent(home, HomeActivity.class).putExtra("target", 1);
 		HomeActivity chosen = (HomeActivity) AppRunner.start(second);
 		assertEquals(R.drawable.home_ninep9_selected,
-				shadowOf(((ImageView) chosen.findViewById(R.id.iv_ninepnine)).getDrawable()).getCreatedFromResId());
+				icon(chosen.findViewById(R.id.iv_ninepnine)));
 		assertEquals("9块9", ((TextView) chosen.findViewById(R.id.big_title)).getText().toString());
 	}
 
@@ -226,18 +228,18 @@ public class HomeJobsTest {
 		ImageView favourite = (ImageView) row.findViewById(R.id.iv_favourite);
 
 		drag(row, row.getWidth() - 20, 20, -300, 0);
-		assertEquals(R.drawable.swipe_favourite_before, shadowOf(favourite.getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.swipe_favourite_before, icon(favourite));
 		favourite.performClick();
-		assertTrue(contains("收藏成功"));
+		assertTrue(toasted("收藏成功"));
 		assertTrue(dao.queryByid(goods.getGoods_id()));
 		AppRunner.idleFor(500);
 		assertEquals(0, row.getChildAt(row.getChildCount() - 1).getLeft());
 
 		drag(row, row.getWidth() - 20, 20, -300, 0);
-		assertEquals(R.drawable.swipe_favourite_after, shadowOf(favourite.getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.swipe_favourite_after, icon(favourite));
 		favourite.performClick();
 		assertFalse(dao.queryByid(goods.getGoods_id()));
-		assertEquals(R.drawable.swipe_favourite_before, shadowOf(favourite.getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.swipe_favourite_before, icon(favourite));
 	}
 
 	@Test
@@ -268,7 +270,7 @@ public class HomeJobsTest {
 	public void backTwiceWithinASecondLeaves() throws Exception {
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-		assertTrue(contains("再按一次退出程序"));
+		assertTrue(toasted("再按一次退出程序"));
 		assertFalse(home.isFinishing());
 		Thread.sleep(1300);
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
@@ -277,40 +279,17 @@ public class HomeJobsTest {
 		assertTrue(home.isFinishing());
 	}
 
-	private View footer() {
-		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-	}
-
-	/** The tab page that is shown. */
-	private View visiblePage() {
-		AppRunner.idleFor(100);
-		android.view.ViewGroup pages = (android.view.ViewGroup) home.findViewById(R.id.realtabcontent);
-		for (int i = 0; i < pages.getChildCount(); i++) {
-			if (pages.getChildAt(i).getVisibility() == View.VISIBLE)
-				return pages.getChildAt(i);
-		}
-		throw new AssertionError("no visible tab");
-	}
-
 	private XListView visibleList() {
-		return (XListView) visiblePage().findViewById(R.id.xListView);
+		return (XListView) visiblePage(home).findViewById(R.id.xListView);
 	}
 
 	private int resId(int imageViewId) {
-		return shadowOf(((ImageView) home.findViewById(imageViewId)).getDrawable()).getCreatedFromResId();
+		return icon(home.findViewById(imageViewId));
 	}
 
 	private void assertTabChosen(int iconId, int labelId, int selectedIcon) {
 		assertEquals(selectedIcon, resId(iconId));
 		assertEquals(home.getResources().getColor(R.color.pink),
 				((TextView) home.findViewById(labelId)).getCurrentTextColor());
-	}
-
-	private static boolean contains(String text) {
-		try {
-			return toasts().contains(text);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 }

@@ -1,7 +1,6 @@
 package com.zenmelin.qmdz.activity;
 
 import static com.zenmelin.qmdz.AppRunner.drag;
-import static com.zenmelin.qmdz.AppRunner.toasts;
 import static com.zenmelin.qmdz.AppRunner.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,7 +69,7 @@ public class SettingsJobsTest {
 			assertFalse(GloableParams.hasUpdate);
 			assertEquals(View.GONE, settings.findViewById(R.id.tv_new_version).getVisibility());
 			settings.findViewById(R.id.ll_checkversion).performClick();
-			assertTrue(toasts().contains("已经是最新版本了"));
+			assertTrue(AppRunner.toasted("已经是最新版本了"));
 		} finally {
 			AppRunner.server().setLatestVersion("1.1");
 		}
@@ -125,7 +124,7 @@ public class SettingsJobsTest {
 		input.setText(words);
 		box.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor("feedback", () -> AppRunner.serverFeedbacks().contains(words));
-		waitFor("thanks", () -> toastsContain("感谢您的反馈"));
+		waitFor("thanks", () -> AppRunner.toasted("感谢您的反馈"));
 	}
 
 	@Test
@@ -177,13 +176,5 @@ public class SettingsJobsTest {
 
 	private static String text(android.app.Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static boolean toastsContain(String text) {
-		try {
-			return toasts().contains(text);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 }

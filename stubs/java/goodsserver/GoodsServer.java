@@ -17,7 +17,6 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.math.BigDecimal;
@@ -111,7 +110,7 @@ public class GoodsServer {
 						send(exchange, 405, "text/plain; charset=utf-8", "POST only".getBytes(StandardCharsets.UTF_8));
 						return;
 					}
-					String text = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+					String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 					feedbacks.add(text);
 					System.out.println("feedback: " + text);
 					sendJson(exchange, Collections.singletonMap("status", 1));
@@ -365,16 +364,6 @@ public class GoodsServer {
 			query.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
 		}
 		return query;
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) != -1) {
-			out.write(buf, 0, n);
-		}
-		return out.toByteArray();
 	}
 
 	private void sendJson(HttpExchange exchange, Object answer) throws IOException {

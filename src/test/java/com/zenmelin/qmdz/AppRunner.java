@@ -22,14 +22,18 @@ import com.zenmelin.qmdz.base.GloableParams;
 import com.zenmelin.qmdz.bean.GoodsInfoBean;
 import com.zenmelin.qmdz.bean.GoodsListInfoBean;
 
+import com.sun.net.httpserver.HttpServer;
+
 import goodsserver.GoodsServer;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -47,6 +51,8 @@ public class AppRunner {
 
 	static GoodsServer server;
 
+	static HttpServer other;
+
 	/** Starts the goods server once for the whole test run. */
 	public static synchronized GoodsServer server() throws Exception {
 		if (server == null) {
@@ -61,10 +67,39 @@ public class AppRunner {
 		return server.getFeedbacks();
 	}
 
-	/** Starts the goods server again after a test stopped it. */
+	/** Starts the goods server again after a test stopped it or put another server in its place. */
 	public static synchronized void restartServer() throws Exception {
+		if (other != null)
+			other.stop(0);
+		other = null;
 		server = null;
 		server();
+	}
+
+	/**
+	 * Puts a server that answers every request with this body (HTTP 200), each after the delay, in
+	 * the goods server's place; returns the paths it is asked for. restartServer() brings the goods
+	 * server back.
+	 */
+	public static synchronized List<String> answerEverythingWith(String body, long delayMillis) throws Exception {
+		server().stop();
+		List<String> asked = Collections.synchronizedList(new ArrayList<String>());
+		other = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
+		other.createContext("/", exchange -> {
+			asked.add(exchange.getRequestURI().getPath());
+			try {
+				Thread.sleep(delayMillis);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+			exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+		other.start();
+		return asked;
 	}
 
 	/** Runs the action and tells whether it tried to end the process (blocked here). */

@@ -15,6 +15,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.zenmelin.qmdz.R;
 import com.zenmelin.qmdz.adapter.ListViewofSwipeAdapter;
 import com.zenmelin.qmdz.base.BaseActivity;
@@ -55,7 +56,7 @@ public class GoodsSingleActivity extends BaseActivity implements
 	protected static final int LOAD_MORE = 1102;
 	/**
 	 * Static, so every instance of this screen shares it. The request callbacks read it to decide
-	 * whether to append or replace the list.
+	 * whether to append or replace the list; init and the retry set it back to LOAD_FIRST.
 	 */
 	protected static int LOAD_STATE = LOAD_FIRST;
 	private int start = 0;
@@ -102,6 +103,7 @@ public class GoodsSingleActivity extends BaseActivity implements
 					CommonUtils.isNetworkAvailable(this) + "");
 			GloableParams.isNetGood = true;
 		}
+		LOAD_STATE = LOAD_FIRST;
 		getListViewInfos(1);
 		xListView.setPullLoadEnable(true);
 		xListView.setXListViewListener(this);
@@ -123,7 +125,10 @@ public class GoodsSingleActivity extends BaseActivity implements
 			}
 			// Every "/" in themeURL is removed before appending, so "a/b?x=1" becomes "ab?x=1" and
 			// the final URL ends in "&fy=<count>". A missing "themeurl" extra leaves themeURL
-			// null, and replace then throws.
+			// null, and replace then throws. A newer load cancels the one still pending.
+			if (stringRequest != null) {
+				stringRequest.cancel();
+			}
 			stringRequest = new StringRequest(Constants.PROXY_IP
 					+ themeURL.replace("/", "")
 					+ "&fy=" + count,
@@ -133,11 +138,17 @@ public class GoodsSingleActivity extends BaseActivity implements
 						@Override
 						public void onResponse(String strResponse) {
 							gson = new Gson();
-							goodsListInfoBean = gson.fromJson(strResponse,
-									GoodsListInfoBean.class);
+							try {
+								goodsListInfoBean = gson.fromJson(strResponse,
+										GoodsListInfoBean.class);
+							} catch (JsonSyntaxException e) {
+								goodsListInfoBean = null;
+							}
 
 							LogUtils.e(TAG, "LOAD_STATE:" + LOAD_STATE);
-							int SERVER_STATUS = goodsListInfoBean.getStatus();
+							// An empty or unreadable answer counts as a failed load.
+							int SERVER_STATUS = goodsListInfoBean == null ? 0
+									: goodsListInfoBean.getStatus();
 							if (SERVER_STATUS == 1) {// 成功拿到数据
 								// Load-more appends to the current list and reuses the adapter, so
 								// an earlier first load or refresh must have created mAdapter.
@@ -188,6 +199,9 @@ public class GoodsSingleActivity extends BaseActivity implements
 							else {// 数据获取失败
 								PromptManager.commonToast(
 										GoodsSingleActivity.this, "加载失败，再试一次吧！");
+								if (LOAD_STATE == LOAD_MORE) {
+									refreshCnt = refreshCnt - 1;// 回退页码
+								}
 							}
 
 							// Runs after success and failure alike. It re-binds the click listener
@@ -199,7 +213,7 @@ public class GoodsSingleActivity extends BaseActivity implements
 							onLoad();
 							GloableParams.FIRST_LOADING_TAG = false;
 
-							LogUtils.e(TAG, goodsListInfoBean.toString());
+							LogUtils.e(TAG, String.valueOf(goodsListInfoBean));
 
 						}
 					}, new Response.ErrorListener() {
@@ -297,6 +311,7 @@ public class GoodsSingleActivity extends BaseActivity implements
 				} else {
 					GloableParams.isNetGood = true;
 					loadingLL.setVisibility(View.VISIBLE);
+					LOAD_STATE = LOAD_FIRST;
 					getListViewInfos(1);
 				}
 			}
@@ -382,12 +397,14 @@ public class GoodsSingleActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onStop() {
-		// Cancels only the most recent request, since each load overwrites stringRequest.
+	public void onDestroy() {
+		// Only one request is pending at a time, since each load cancels the one before. It runs
+		// on while the screen is stopped, so its answer still ends the loading views.
 		if (stringRequest != null) {
 			stringRequest.cancel();
 		}
-		super.onStop();
+		mQueue.stop();
+		super.onDestroy();
 	}
 
 }

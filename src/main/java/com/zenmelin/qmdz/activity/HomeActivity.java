@@ -3,6 +3,7 @@ package com.zenmelin.qmdz.activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -122,9 +123,10 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 
 	private void intiFragment(Intent intent) {
 
-		// Nothing is hidden here, because this runs once from onCreate before any tab fragment
-		// exists.
+		// Runs once from onCreate. Fragments restored with a recreated activity are already in the
+		// fields (onAttachFragment), so they are hidden before the chosen tab is shown.
 		FragmentTransaction ft = fragmentManager.beginTransaction();
+		hideFragments(ft);
 		// Picks the initial tab from the "target" extra. A missing extra gives 0, which is home.
 		// Any value other than 0, 1 or 2 opens the tomorrow tab.
 		int checkedId = intent.getIntExtra("target", 0);
@@ -245,6 +247,21 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 		tomorrowIV.setImageResource(R.drawable.home_tomorrow_normal);
 		tomorrowTV.setTextColor(Color.parseColor("#82858b"));
 
+	}
+
+	@Override
+	public void onAttachFragment(Fragment fragment) {
+		// 记录恢复的Fragment，避免重建后重复添加
+		if (fragment instanceof HomeFragment) {
+			homeFragment = (HomeFragment) fragment;
+		} else if (fragment instanceof NinepNineFragment) {
+			ninepNineFragment = (NinepNineFragment) fragment;
+		} else if (fragment instanceof TodayFragment) {
+			todayFragment = (TodayFragment) fragment;
+		} else if (fragment instanceof TomorrowFragment) {
+			tomorrowFragment = (TomorrowFragment) fragment;
+		}
+		super.onAttachFragment(fragment);
 	}
 
 	private void hideFragments(FragmentTransaction transaction) {

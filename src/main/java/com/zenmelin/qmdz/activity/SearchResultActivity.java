@@ -17,6 +17,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.zenmelin.qmdz.R;
 import com.zenmelin.qmdz.adapter.ListViewofSwipeAdapter;
 import com.zenmelin.qmdz.base.BaseActivity;
@@ -51,8 +52,8 @@ public class SearchResultActivity extends BaseActivity implements XListView.IXLi
 	protected static final int LOAD_MORE = 1102;
 	/**
 	 * LOAD_STATE and refreshCnt are static, so they outlive this instance. LOAD_STATE decides
-	 * whether a response appends to the list or replaces it. Leaving for a new search resets it to
-	 * LOAD_FIRST.
+	 * whether a response appends to the list or replaces it. Opening the screen, its retry and
+	 * leaving for a new search reset it to LOAD_FIRST.
 	 */
 	protected static int LOAD_STATE = LOAD_FIRST;
 	protected static final String TAG = "SingleCategoryActivity";
@@ -127,6 +128,7 @@ public class SearchResultActivity extends BaseActivity implements XListView.IXLi
 				{
 					GloableParams.isNetGood = true;
 					loadingLL.setVisibility(View.VISIBLE);
+					LOAD_STATE = LOAD_FIRST;
 					getListViewInfos(searchURL, 1);
 				} else
 				{
@@ -135,6 +137,7 @@ public class SearchResultActivity extends BaseActivity implements XListView.IXLi
 				}
 			}
 		});
+		LOAD_STATE = LOAD_FIRST;
 		getListViewInfos(searchURL, 1);
 		xListView.setPullLoadEnable(true);
 		xListView.setXListViewListener(this);
@@ -163,6 +166,11 @@ public class SearchResultActivity extends BaseActivity implements XListView.IXLi
 				loadingLL.setVisibility(View.GONE);
 			}
 
+			// A newer load cancels the one still pending.
+			if (stringRequest != null)
+			{
+				stringRequest.cancel();
+			}
 			stringRequest = new StringRequest(searchUrl + count, new Response.Listener<String>()
 			{
 				Gson gson;
@@ -171,9 +179,16 @@ public class SearchResultActivity extends BaseActivity implements XListView.IXLi
 				public void onResponse(String strResponse)
 				{
 					gson = new Gson();
-					goodsListInfoBean = gson.fromJson(strResponse, GoodsListInfoBean.class);
+					try
+					{
+						goodsListInfoBean = gson.fromJson(strResponse, GoodsListInfoBean.class);
+					} catch (JsonSyntaxException e)
+					{
+						goodsListInfoBean = null;
+					}
 					LogUtils.e(TAG, "LOAD_STATE:" + LOAD_STATE);
-					int SERVER_STATUS = goodsListInfoBean.getStatus();
+					// An empty or unreadable answer counts as a failed load.
+					int SERVER_STATUS = goodsListInfoBean == null ? 0 : goodsListInfoBean.getStatus();
 					// 当服务器的数据层达标返回数据的情况
 					if (SERVER_STATUS == 1)
 					{
@@ -228,6 +243,10 @@ public class SearchResultActivity extends BaseActivity implements XListView.IXLi
 					} else
 					{
 						PromptManager.commonToast(SearchResultActivity.this, "加载失败，再试一次吧！");
+						if (LOAD_STATE == LOAD_MORE)
+						{
+							refreshCnt--;
+						}
 					}
 					// Re-registered after every successful response. The listener reads goodsList
 					// and mAdapter at click time.
@@ -237,7 +256,7 @@ public class SearchResultActivity extends BaseActivity implements XListView.IXLi
 					// From here on, loads show only the list's own refresh and load-more
 					// indicators.
 					GloableParams.FIRST_LOADING_TAG = false;
-					LogUtils.e(TAG, goodsListInfoBean.toString());
+					LogUtils.e(TAG, String.valueOf(goodsListInfoBean));
 				}
 			}, new Response.ErrorListener()
 			{
@@ -461,16 +480,23 @@ public class SearchResultActivity extends BaseActivity implements XListView.IXLi
 		{
 			mAdapter.closeAllExcept();
 		}
-		// Only the latest request is cancelled. Volley delivers no callbacks for a cancelled
-		// request, so a paused screen is not updated by it.
-		if (stringRequest != null)
-		{
-			stringRequest.cancel();
-		}
 		super.onPause();
 		// 友盟统计相关
 		MobclickAgent.onPageEnd(TAG);
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		// Only the latest request can be pending, since each load cancels the one before. Volley
+		// delivers no callbacks for a cancelled request, so a closed screen is not updated by it.
+		if (stringRequest != null)
+		{
+			stringRequest.cancel();
+		}
+		mQueue.stop();
+		super.onDestroy();
 	}
 
 }

@@ -34,6 +34,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.zenmelin.qmdz.R;
 import com.zenmelin.qmdz.adapter.ListViewofSwipeAdapter;
 import com.zenmelin.qmdz.base.BaseActivity;
@@ -233,7 +234,11 @@ public class SingleCategoryActivity extends BaseActivity implements
 				loadingLL.setVisibility(View.GONE);
 			}
 			// Request URL is Constants.DATA + "zq=1&fy=" + page + tail. For example, page 2 with
-			// tail "&fl=3-2&px=sellcount" requests "...zq=1&fy=2&fl=3-2&px=sellcount".
+			// tail "&fl=3-2&px=sellcount" requests "...zq=1&fy=2&fl=3-2&px=sellcount". A newer load
+			// cancels the one still pending, so only the newest answer reaches the list.
+			if (stringRequest != null) {
+				stringRequest.cancel();
+			}
 			stringRequest = new StringRequest(Constants.DATA + "zq=1"
 					+ "&fy=" + count + firstURL,
 					new Response.Listener<String>() {
@@ -242,9 +247,15 @@ public class SingleCategoryActivity extends BaseActivity implements
 						@Override
 						public void onResponse(String strResponse) {
 							gson = new Gson();
-							goodsListInfoBean = gson.fromJson(strResponse,
-									GoodsListInfoBean.class);
-							int SERVER_STATUS = goodsListInfoBean.getStatus();
+							try {
+								goodsListInfoBean = gson.fromJson(strResponse,
+										GoodsListInfoBean.class);
+							} catch (JsonSyntaxException e) {
+								goodsListInfoBean = null;
+							}
+							// An empty or unreadable answer counts as a server error.
+							int SERVER_STATUS = goodsListInfoBean == null ? 0
+									: goodsListInfoBean.getStatus();
 
 							if (SERVER_STATUS == 1) {
 								// An empty result on page 1 falls through and replaces the list
@@ -316,6 +327,9 @@ public class SingleCategoryActivity extends BaseActivity implements
 							} else { // server error
 								PromptManager.commonToast88(
 										SingleCategoryActivity.this, "加载失败，再试一次吧！");
+								if (LOAD_STATE == LOAD_MORE) {
+									refreshCnt--; // remove count if load fail
+								}
 							}
 
 							// Listeners are attached after each response. The item click handler
@@ -498,14 +512,13 @@ public class SingleCategoryActivity extends BaseActivity implements
 							public boolean onGroupClick(
 									ExpandableListView parent, View v,
 									int groupPosition, long id) {
-								initFilter();
-
 								// Returning false below keeps the default expand/collapse
 								// behaviour. Group 0 has no children, so tapping it is the only
 								// way to pick "all".
 								if (SingleCategoryActivity.this.groupPos == groupPosition) {
 									mPop.dismiss();
 								} else if (groupPosition == 0) {
+									initFilter();
 									groupClickPos = groupPosition;
 									// Selecting "all" sends "&fl=0" here, whereas opening the
 									// screen with category 0 sends no &fl at all.
@@ -530,10 +543,9 @@ public class SingleCategoryActivity extends BaseActivity implements
 									ExpandableListView parent, View v,
 									int groupPosition, int childPosition,
 									long id) {
-								// initFilter clears sort and filter first, so sortord and
-								// filterResult are both "" here. A category change therefore
-								// always loads unsorted and unfiltered.
-								initFilter();
+								// A category change calls initFilter first, so sortord and
+								// filterResult are both "" there and it always loads unsorted
+								// and unfiltered.
 								// The title drops the "全部" prefix, so "全部女装" becomes "女装". Plain
 								// child names are unchanged.
 								bigTitle = childItemText[groupPosition][childPosition]
@@ -542,6 +554,7 @@ public class SingleCategoryActivity extends BaseActivity implements
 										&& childPos == childPosition) {
 									mPop.dismiss();
 								} else {
+									initFilter();
 									groupClickPos = groupPosition;
 									childClickPos = childPosition;
 									// Child 0 is the "all" entry of a group, so only the group
@@ -576,6 +589,12 @@ public class SingleCategoryActivity extends BaseActivity implements
 						R.color.alpha_gray));
 				mPop.setBackgroundDrawable(dw);
 				mPop.setOutsideTouchable(true);
+				mPop.setOnDismissListener(new OnDismissListener() {
+					@Override
+					public void onDismiss() {
+						upDownArrowIV.setImageResource(R.drawable.icon_down_arrow);
+					}
+				});
 				mPop.showAsDropDown(popCategoryLL, 0, 0);
 			}
 		});
@@ -655,14 +674,20 @@ public class SingleCategoryActivity extends BaseActivity implements
 		if (mAdapter != null) {
 			mAdapter.closeAllExcept();
 		}
-		if (stringRequest != null) {
-			// Cancel the pending request so its callbacks do not run against views after the
-			// activity leaves the foreground.
-			stringRequest.cancel();
-		}
 		super.onPause();
 		MobclickAgent.onPageEnd(TAG);
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (stringRequest != null) {
+			// Cancel the pending request so its callbacks do not run against views after the
+			// activity is gone.
+			stringRequest.cancel();
+		}
+		mQueue.stop();
+		super.onDestroy();
 	}
 
 	/**

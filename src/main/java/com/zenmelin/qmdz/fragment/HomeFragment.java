@@ -19,6 +19,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.zenmelin.qmdz.R;
 import com.zenmelin.qmdz.activity.GoodsCategoryActivity;
 import com.zenmelin.qmdz.activity.GoodsSingleActivity;
@@ -52,9 +53,9 @@ public class HomeFragment extends Fragment implements XListView.IXListViewListen
 	protected static final int LOAD_REFRESH = 1101;
 	protected static final int LOAD_MORE = 1102;
 	/**
-	 * Static, so it is shared across instances. onRefresh and onLoadMore set it before sending a
-	 * request, and the response and error callbacks read it when they arrive to choose between
-	 * appending and replacing the list.
+	 * Static, so it is shared across instances. The first load, the retry, onRefresh and
+	 * onLoadMore set it before sending a request, and the response and error callbacks read it when
+	 * they arrive to choose between appending and replacing the list.
 	 */
 	protected static int LOAD_STATE = LOAD_FIRST;
 	
@@ -74,7 +75,7 @@ public class HomeFragment extends Fragment implements XListView.IXListViewListen
 	
 	private View lanternandButtonView;
 	
-	private StringRequest stringRequest, lanternImgRes;
+	private StringRequest stringRequest, lanternImgRes, upNumRes;
 	private RequestQueue mQueue;
 	private ListViewofSwipeAdapter mAdapter;
 	
@@ -152,6 +153,7 @@ public class HomeFragment extends Fragment implements XListView.IXListViewListen
 					// Retry re-requests page 1 together with the carousel images.
 					loadingLL.setVisibility(View.VISIBLE);
 					// 重新加载网络上数据
+					LOAD_STATE = LOAD_FIRST;
 					getListViewInfos(1);
 					getLanternImg();
 				}
@@ -159,6 +161,7 @@ public class HomeFragment extends Fragment implements XListView.IXListViewListen
 		});
 		// 加载提示开启，开始加载首页listviev数据
 		loadingLL.setVisibility(View.VISIBLE);
+		LOAD_STATE = LOAD_FIRST;
 		getListViewInfos(1);
 		
 		xListView.setXListViewListener(this);
@@ -180,7 +183,9 @@ public class HomeFragment extends Fragment implements XListView.IXListViewListen
 			else
 				loadingLL.setVisibility(View.GONE);
 			
-			// 通过Volley请求服务器数据
+			// 通过Volley请求服务器数据；仍在等待的上一次请求先取消
+			if (stringRequest != null)
+				stringRequest.cancel();
 			stringRequest = new StringRequest(Constants.DATA + "zq="+ 1 + "&fy=" + count,
 					new Response.Listener<String>() {
 						private Gson gson;
@@ -190,10 +195,14 @@ public class HomeFragment extends Fragment implements XListView.IXListViewListen
 							// 通过Gson将json解析为实体
 							gson = new Gson();
 							
-							goodsListInfoBean = gson.fromJson(response,GoodsListInfoBean.class);
+							try {
+								goodsListInfoBean = gson.fromJson(response,GoodsListInfoBean.class);
+							} catch (JsonSyntaxException e) {
+								goodsListInfoBean = null;
+							}
 							LogUtils.e(TAG, "LOAD_STATE:" + LOAD_STATE);
-							// 先判断服务器返回的状态码，1表示成功
-							int SERVER_STATUS = goodsListInfoBean.getStatus();
+							// 先判断服务器返回的状态码，1表示成功；空的或无法解析的回复算作失败
+							int SERVER_STATUS = goodsListInfoBean == null ? 0 : goodsListInfoBean.getStatus();
 							// Only status 1 is treated as success; any other status leaves the
 							// list as it is.
 							if (SERVER_STATUS == 1) { // 连接成功，开始分析其余信息
@@ -248,6 +257,8 @@ public class HomeFragment extends Fragment implements XListView.IXListViewListen
 								}
 							} else { // 连接失败
 								PromptManager.commonToast(getActivity(),"加载失败，再试一次吧！");
+								if (LOAD_STATE == LOAD_MORE)
+									refreshCnt--;
 							}
 							// 为了简便设置该条目的点击监听
 							setListViewClickListener();
@@ -258,7 +269,7 @@ public class HomeFragment extends Fragment implements XListView.IXListViewListen
 							onLoad();
 
 							GloableParams.FIRST_LOADING_TAG = false;
-							LogUtils.e(TAG, goodsListInfoBean.toString());
+							LogUtils.e(TAG, String.valueOf(goodsListInfoBean));
 						}
 					}, new Response.ErrorListener() {
 						@Override
@@ -308,12 +319,17 @@ public class HomeFragment extends Fragment implements XListView.IXListViewListen
 	}
 	
 	@Override
-	public void onStop() {
-		// Cancelling stops Volley from delivering this list response to views after the fragment
-		// has stopped. The carousel and update-count requests are left running.
+	public void onDestroyView() {
+		// Cancelling stops Volley from delivering the list, carousel and update-count responses to
+		// views after the fragment's view is gone; while it is only stopped they still arrive.
 		if (stringRequest != null)
 			stringRequest.cancel();
-		super.onStop();
+		if (lanternImgRes != null)
+			lanternImgRes.cancel();
+		if (upNumRes != null)
+			upNumRes.cancel();
+		mQueue.stop();
+		super.onDestroyView();
 	}
 	
 	public void getLanternImg() {
@@ -327,10 +343,14 @@ public class HomeFragment extends Fragment implements XListView.IXListViewListen
 					public void onResponse(String response) {
 						gson = new Gson();
 						if (!CommonUtils.isNull(response)) {
-							lanternImgs = gson.fromJson(response,LanternImgListBean.class);
+							try {
+								lanternImgs = gson.fromJson(response,LanternImgListBean.class);
+							} catch (JsonSyntaxException e) {
+								return;
+							}
 							imgList = lanternImgs.getRes();
 							LogUtils.e("imagesss", lanternImgs.toString()
-									+ "！！！" + imgList.toString() + "+++" + imgList.get(0).getImg());
+									+ "！！！" + imgList.toString() + "+++" + (imgList.isEmpty() ? "" : imgList.get(0).getImg()));
 
 							// Replaces imgList, the list the gallery's click and selection
 							// listeners index into.
@@ -350,14 +370,22 @@ public class HomeFragment extends Fragment implements XListView.IXListViewListen
 	}
 	
 	private void getUpNumber() {
-		StringRequest stringRequest = new StringRequest(Constants.UPNUM,
+		upNumRes = new StringRequest(Constants.UPNUM,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						Gson gson = new Gson();
-						UpNumListBean<?> resp = gson.fromJson(response,
-								UpNumListBean.class);
-						// Only the first entry of res is read.
+						UpNumListBean<?> resp;
+						try {
+							resp = gson.fromJson(response,
+									UpNumListBean.class);
+						} catch (JsonSyntaxException e) {
+							return;
+						}
+						// Only the first entry of res is read; an empty or unreadable answer shows
+						// nothing.
+						if (resp == null || resp.getRes().isEmpty())
+							return;
 						UpNumBean upNumBean = (UpNumBean) resp.getRes().get(0);
 
 						String upNum = upNumBean.getNum();
@@ -370,7 +398,7 @@ public class HomeFragment extends Fragment implements XListView.IXListViewListen
 						
 					}
 				});
-		mQueue.add(stringRequest);
+		mQueue.add(upNumRes);
 	}
 	
 	public class HomeListener implements View.OnClickListener {
@@ -512,6 +540,8 @@ public class HomeFragment extends Fragment implements XListView.IXListViewListen
 	 */
 	private void InitFocusIndicatorContainer() {
 		portImg = new ArrayList<ImageView>();
+		// A reload after a retry replaces the dots instead of adding a second set.
+		indicatorFocusPointLL.removeAllViews();
 		for (int i = 0; i < imgList.size(); i++) {
 			ImageView imageView = new ImageView(getActivity());
 			// Each dot's id equals its index in portImg.

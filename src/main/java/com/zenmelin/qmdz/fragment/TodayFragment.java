@@ -19,6 +19,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.zenmelin.qmdz.R;
 import com.zenmelin.qmdz.activity.WebViewActivity;
 import com.zenmelin.qmdz.adapter.ListViewofSwipeAdapter;
@@ -51,9 +52,8 @@ public class TodayFragment extends Fragment implements XListView.IXListViewListe
 	protected static final int LOAD_REFRESH = 1101; // 刷新
 	protected static final int LOAD_MORE = 1102; // 加载更多
 	/**
-	 * Static, so every instance of this class shares it. Only onRefresh and onLoadMore change it
-	 * and nothing sets it back to LOAD_FIRST, so retry taps and later responses are handled as the
-	 * last gesture set.
+	 * Static, so every instance of this class shares it. onRefresh and onLoadMore change it, and
+	 * each new view and each retry tap set it back to LOAD_FIRST before asking for page 1.
 	 */
 	protected static int LOAD_STATE = LOAD_FIRST; // 当前加载状态
 
@@ -116,8 +116,7 @@ public class TodayFragment extends Fragment implements XListView.IXListViewListe
 			GloableParams.isNetGood = true;
 		}
 
-		// Retry tap: checks the network again and, if it is up, asks for page 1 under the current
-		// LOAD_STATE.
+		// Retry tap: checks the network again and, if it is up, asks for page 1 as a first load.
 		noNetLL.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -128,12 +127,14 @@ public class TodayFragment extends Fragment implements XListView.IXListViewListe
 				} else {
 					GloableParams.isNetGood = true;
 					loadingLL.setVisibility(View.VISIBLE);
+					LOAD_STATE = LOAD_FIRST;
 					getListViewInfos(1);
 				}
 			}
 		});
 		
 		xListView.setPullLoadEnable(true);
+		LOAD_STATE = LOAD_FIRST;
 		getListViewInfos(1);
 		xListView.setXListViewListener(this);	
 		toTopIV.setOnClickListener(new View.OnClickListener() {
@@ -165,6 +166,10 @@ public class TodayFragment extends Fragment implements XListView.IXListViewListe
 			}else{
 				loadingLL.setVisibility(View.GONE);
 			}
+			// A newer load cancels the one still pending.
+			if(stringRequest!=null){
+				stringRequest.cancel();
+			}
 			// For fy=3 the URL is Constants.DATA followed by "zq=4&fy=3".
 			stringRequest = new StringRequest(
 					Constants.DATA + "zq="+4+"&fy="+fy,
@@ -174,11 +179,15 @@ public class TodayFragment extends Fragment implements XListView.IXListViewListe
 						public void onResponse(String response) {
 
 							gson = new Gson();
-							goodsListInfoBean = gson.fromJson(response, GoodsListInfoBean.class);
+							try {
+								goodsListInfoBean = gson.fromJson(response, GoodsListInfoBean.class);
+							} catch (JsonSyntaxException e) {
+								goodsListInfoBean = null;
+							}
 							LogUtils.e(TAG, "LOAD_STATE:" + LOAD_STATE);
-							int SERVER_STATUS = goodsListInfoBean.getStatus();
-							// Any status other than 1 leaves goodsList and the adapter as they
-							// were.
+							int SERVER_STATUS = goodsListInfoBean == null ? 0 : goodsListInfoBean.getStatus();
+							// Any status other than 1, or an empty or unreadable answer, leaves
+							// goodsList and the adapter as they were.
 							if (SERVER_STATUS == 1) {
 								// Appending needs mAdapter, which only a successful first load or
 								// refresh creates.
@@ -227,13 +236,16 @@ public class TodayFragment extends Fragment implements XListView.IXListViewListe
 							} else {
 								PromptManager.commonToast(getActivity(),
 										"加载失败，再试一次吧！");
+								if (LOAD_STATE == LOAD_MORE) {
+									refreshCnt--;
+								}
 							}
 							// Listeners are set again after every response, whatever its status.
 							setListViewClickListener();
 							 loadingLL.setVisibility(View.GONE);						
 							 onLoad();
 							 GloableParams.FIRST_LOADING_TAG=false;
-							LogUtils.e(TAG, goodsListInfoBean.toString());
+							LogUtils.e(TAG, String.valueOf(goodsListInfoBean));
 						}
 					}, new Response.ErrorListener() {
 						@Override
@@ -376,11 +388,13 @@ public class TodayFragment extends Fragment implements XListView.IXListViewListe
 		MobclickAgent.onPageEnd(TAG);
 	}
 	
-	public void onStop() {
-		// Only the most recent request is kept in stringRequest, so only that one is cancelled.
+	@Override
+	public void onDestroyView() {
+		// Only the most recent request can be pending, since each load cancels the one before.
 		if(stringRequest!=null){
 			stringRequest.cancel();
 		}
-		super.onStop();
+		mQueue.stop();
+		super.onDestroyView();
 	}
 }

@@ -19,6 +19,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.zenmelin.qmdz.R;
 import com.zenmelin.qmdz.adapter.ListViewofSwipeAdapter;
 import com.zenmelin.qmdz.base.Constants;
@@ -44,7 +45,7 @@ public class TomorrowFragment extends Fragment implements XListView.IXListViewLi
 	protected static final String TAG = "TomorrowFragment";
 	/*初次加载,刷新,加载更多*/
 	protected static final int LOAD_FIRST = 1100,LOAD_REFRESH = 1101,LOAD_MORE = 1102;
-	/*记录点击的动作*/
+	/*记录点击的动作；新的视图和重试都从LOAD_FIRST开始*/
 	protected static int LOAD_STATE = LOAD_FIRST;
 	private View viewFragment;
 	private TextView tomorrowTimeTv;
@@ -117,11 +118,13 @@ public class TomorrowFragment extends Fragment implements XListView.IXListViewLi
 				}else{
 					GloableParams.isNetGood=true;
 					loadingLL.setVisibility(View.VISIBLE);
+					LOAD_STATE=LOAD_FIRST;
 					getListViewInfos(1);
 				}
 			}
 		});
 		
+		LOAD_STATE=LOAD_FIRST;
 		getListViewInfos(1);
 		
 		xListView.setXListViewListener(this);
@@ -160,7 +163,9 @@ public class TomorrowFragment extends Fragment implements XListView.IXListViewLi
 				}else{loadingLL.setVisibility(View.GONE);}
 					
 				// fy is the page number. The same listener handles pages, refreshes and first
-				// loads, and it decides which one by reading LOAD_STATE.
+				// loads, and it decides which one by reading LOAD_STATE. A newer load cancels the one
+				// still pending.
+				if(stringRequest!=null){stringRequest.cancel();}
 				stringRequest = new StringRequest(Constants.DATA+"zq="+5+"&fy="+i,
 						new Response.Listener<String>() {
 					
@@ -173,11 +178,15 @@ public class TomorrowFragment extends Fragment implements XListView.IXListViewLi
 					public void onResponse(String response) {
 						/*每次接受成功更新数据*/
 						Gson gson=new Gson();
-						goodsListInfoBean=gson.fromJson(response, GoodsListInfoBean.class);
+						try{
+							goodsListInfoBean=gson.fromJson(response, GoodsListInfoBean.class);
+						}catch(JsonSyntaxException e){
+							goodsListInfoBean=null;
+						}
 
 						LogUtils.e(TAG, "LOAD_STATE:"+LOAD_STATE);
-						//SERVER_STATUS为1表示请求成功
-						int SERVER_STATUS = goodsListInfoBean.getStatus();
+						//SERVER_STATUS为1表示请求成功；空的或无法解析的回复算作失败
+						int SERVER_STATUS = goodsListInfoBean==null?0:goodsListInfoBean.getStatus();
 						//请求成功
 						if(SERVER_STATUS==1){
 							if(LOAD_STATE==LOAD_MORE){
@@ -207,6 +216,7 @@ public class TomorrowFragment extends Fragment implements XListView.IXListViewLi
 							}
 						}else{
 							PromptManager.commonToast(getActivity(), "加载失败，再试一次吧！");
+							if(LOAD_STATE==LOAD_MORE){refreshCnt--;}
 						}
 						//设置ListView的点击和滚动事件
 						setListViewClickListener();
@@ -215,7 +225,7 @@ public class TomorrowFragment extends Fragment implements XListView.IXListViewLi
 						//加载结束，停止刷新
 						onLoad();
 						GloableParams.FIRST_LOADING_TAG=false;
-						LogUtils.e(TAG, goodsListInfoBean.toString());
+						LogUtils.e(TAG, String.valueOf(goodsListInfoBean));
 					}
 				}, new Response.ErrorListener() {
 					@Override
@@ -332,10 +342,11 @@ public class TomorrowFragment extends Fragment implements XListView.IXListViewLi
 	}
 
 	@Override
-	public void onStop() {
-		// Cancels only the most recent request, so its listeners are not called after the fragment
-		// stops.
+	public void onDestroyView() {
+		// Cancels the pending request, the only one since each load cancels the one before, so its
+		// listeners are not called after the fragment's view is gone.
 		if(stringRequest!=null){stringRequest.cancel();};
-		super.onStop();
+		mQueue.stop();
+		super.onDestroyView();
 	}
 }

@@ -25,6 +25,7 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.zenmelin.qmdz.AppRunner;
 import com.zenmelin.qmdz.R;
 import com.zenmelin.qmdz.base.Constants;
@@ -38,8 +39,10 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The goods categories, category list, theme list, search and search result jobs, each from the
@@ -113,6 +116,11 @@ public class CategoryJobsTest {
 		footer(list).performClick();
 		waitFor("page 2", () -> goodsCount(list) > 15);
 		assertEquals(names(fetch(Constants.PROXY_IP + "data?zq=3&fy=2")), rowNames(list).subList(15, goodsCount(list)));
+
+		categories.findViewById(R.id.ll_buy20).performClick();
+		XListView again = (XListView) AppRunner.next(categories).findViewById(R.id.xListView);
+		waitForRows(again);
+		assertEquals(names(fetch(Constants.PROXY_IP + "data?zq=3&fy=1")), rowNames(again));
 	}
 
 	@Test
@@ -137,6 +145,14 @@ public class CategoryJobsTest {
 		waitFor("居家百货", () -> "居家百货".equals(title(category)));
 		List<String> expected = names(fetch(Constants.DATA + "zq=1&fy=1&fl=3-2"));
 		assertFalse(expected.isEmpty());
+		assertEquals(expected, rowNames(list));
+
+		groups = openCategoryPopup(category);
+		groups.performItemClick(null, groups.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(5)), 5);
+		assertTrue(groups.isGroupExpanded(5)); // only opened, nothing picked
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+		drag(list, 100, 5, 0, 600);
+		waitFor("refresh", () -> toasted("刷新成功"));
 		assertEquals(expected, rowNames(list));
 
 		groups = openCategoryPopup(category);
@@ -216,6 +232,55 @@ public class CategoryJobsTest {
 	}
 
 	@Test
+	public void aNewerLoadCancelsTheOneStillPending() throws Exception {
+		SingleCategoryActivity category = openCategory(0);
+		XListView list = (XListView) category.findViewById(R.id.xListView);
+		category.onRefresh(); // as a pull-down does; its answer is not in yet
+		footer(list).performClick();
+		waitFor("page 2", () -> goodsCount(list) >= 30);
+		Thread.sleep(300);
+		AppRunner.idleFor(100);
+		List<String> expected = names(fetch(Constants.DATA + "zq=1&fy=1"));
+		expected.addAll(names(fetch(Constants.DATA + "zq=1&fy=2")));
+		assertEquals(expected, rowNames(list));
+	}
+
+	@Test
+	public void leavingWhileTheFirstPageLoadsShowsItOnReturn() throws Exception {
+		GridView grid = (GridView) categories.findViewById(R.id.gridview);
+		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+		GoodsListInfoBean page = fetch(Constants.DATA + "zq=1&fy=1&fl=1");
+		ActivityController<SingleCategoryActivity> controller;
+		try {
+			AppRunner.answerEverythingWith(new Gson().toJson(page), 300);
+			controller = Robolectric.buildActivity(SingleCategoryActivity.class,
+					shadowOf(categories).getNextStartedActivity()).setup();
+			controller.pause().stop(); // before the answer is in
+			controller.start().resume();
+			waitForRows((XListView) controller.get().findViewById(R.id.xListView));
+		} finally {
+			AppRunner.restartServer();
+		}
+		assertEquals(names(page), rowNames((XListView) controller.get().findViewById(R.id.xListView)));
+		assertEquals(View.GONE, controller.get().findViewById(R.id.ll_loading).getVisibility());
+	}
+
+	@Test
+	public void anUnreadableAnswerKeepsTheListAndSaysItFailed() throws Exception {
+		SingleCategoryActivity category = openCategory(0);
+		XListView list = (XListView) category.findViewById(R.id.xListView);
+		List<String> shown = rowNames(list);
+		try {
+			AppRunner.answerEverythingWith("<html><body>busy</body></html>", 0);
+			drag(list, 100, 5, 0, 600);
+			waitFor("failure", () -> toasted("加载失败，再试一次吧！"));
+		} finally {
+			AppRunner.restartServer();
+		}
+		assertEquals(shown, rowNames(list));
+	}
+
+	@Test
 	public void searchKeepsHistoryNewestFirstWithoutRepeats() throws Exception {
 		SearchActivity search = openSearch();
 		TextView button = (TextView) search.findViewById(R.id.tv_search_button);
@@ -258,6 +323,9 @@ public class CategoryJobsTest {
 			assertTrue(name, name.contains("面膜"));
 		footer(list).performClick();
 		waitFor("no more", () -> toasted("无更多宝贝"));
+		XListView again = (XListView) AppRunner.start(searchFor(openSearch(), "面膜")).findViewById(R.id.xListView);
+		waitForRows(again);
+		assertEquals(shown, rowNames(again));
 
 		result.findViewById(R.id.et_search).performClick();
 		Intent back = shadowOf(result).getNextStartedActivity();

@@ -26,11 +26,13 @@ import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.zenmelin.qmdz.AppRunner;
 import com.zenmelin.qmdz.R;
 import com.zenmelin.qmdz.base.Constants;
@@ -46,8 +48,10 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -277,6 +281,109 @@ public class HomeJobsTest {
 		assertFalse(home.isFinishing());
 		assertTrue(AppRunner.exitsProcess(() -> home.onKeyDown(KeyEvent.KEYCODE_BACK, back)));
 		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void aNewHomeScreenLoadsEachTabAfreshAfterLoadingMore() throws Exception {
+		for (int tab : new int[] { R.id.rl_home, R.id.rl_ninepnine, R.id.rl_today, R.id.rl_tomorrow }) {
+			home.findViewById(tab).performClick();
+			XListView shown = visibleList();
+			waitForRows(shown);
+			int rows = goodsCount(shown);
+			long ends = timesShown("无更多宝贝");
+			footer(shown).performClick();
+			waitFor("next page", () -> goodsCount(shown) > rows || timesShown("无更多宝贝") > ends);
+		}
+		for (int target = 0; target < 4; target++) {
+			HomeActivity again = (HomeActivity) AppRunner.start(new Intent(home, HomeActivity.class).putExtra("target", target));
+			XListView shown = (XListView) visiblePage(again).findViewById(R.id.xListView);
+			waitForRows(shown);
+			assertEquals(names(fetch(Constants.DATA + "zq=" + new int[] { 1, 2, 4, 5 }[target] + "&fy=1")), rowNames(shown));
+		}
+	}
+
+	@Test
+	public void leavingWhileAPageLoadsStillShowsItOnReturn() throws Exception {
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		XListView shown = (XListView) controller.get().findViewById(R.id.xListView);
+		waitForRows(shown);
+		List<String> page2 = names(fetch(Constants.DATA + "zq=1&fy=2"));
+		try {
+			AppRunner.answerEverythingWith(new Gson().toJson(fetch(Constants.DATA + "zq=1&fy=2")), 300);
+			footer(shown).performClick();
+			controller.pause().stop(); // before the answer is in
+			controller.start().resume();
+			waitFor("page 2", () -> goodsCount(shown) == 30);
+		} finally {
+			AppRunner.restartServer();
+		}
+		assertEquals(page2, rowNames(shown).subList(15, 30));
+	}
+
+	@Test
+	public void aRecreatedHomeScreenShowsOneTabPage() throws Exception {
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		controller.get().findViewById(R.id.rl_today).performClick();
+		controller.recreate();
+		controller.get().findViewById(R.id.rl_ninepnine).performClick();
+		AppRunner.idleFor(100);
+		ViewGroup pages = (ViewGroup) controller.get().findViewById(R.id.realtabcontent);
+		int visible = 0;
+		for (int i = 0; i < pages.getChildCount(); i++)
+			visible += pages.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+		assertEquals(3, pages.getChildCount());
+		assertEquals(1, visible);
+	}
+
+	@Test
+	public void answersArrivingAfterTheHomeScreenClosedAreDropped() throws Exception {
+		try {
+			AppRunner.answerEverythingWith("{\"status\":1,\"res\":[{\"img\":\"a.png\",\"url\":\"data?zq=3\",\"title\":\"t\"}]}", 300);
+			ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+			controller.pause().stop().destroy(); // before the answers are in
+			Thread.sleep(1500);
+			AppRunner.idleFor(100);
+		} finally {
+			AppRunner.restartServer();
+		}
+	}
+
+	@Test
+	public void emptyCarouselAndCountAnswersShowNothing() throws Exception {
+		try {
+			List<String> asked = AppRunner.answerEverythingWith("{\"status\":1,\"count\":0,\"res\":[]}", 0);
+			home = AppRunner.launch();
+			waitFor("the count", () -> asked.contains("/upnum") && asked.contains("/focus"));
+			Thread.sleep(300);
+			AppRunner.idleFor(100);
+		} finally {
+			AppRunner.restartServer();
+		}
+		assertEquals(0, ((LinearLayout) home.findViewById(R.id.ll_focus_indicator_container)).getChildCount());
+	}
+
+	@Test
+	public void anEmptyAnswerKeepsTheListAndSaysItFailed() throws Exception {
+		home.findViewById(R.id.rl_today).performClick();
+		XListView today = visibleList();
+		waitForRows(today);
+		List<String> shown = rowNames(today);
+		try {
+			AppRunner.answerEverythingWith("", 0);
+			drag(today, 100, 5, 0, 600);
+			waitFor("failure", () -> toasted("加载失败，再试一次吧！"));
+		} finally {
+			AppRunner.restartServer();
+		}
+		assertEquals(shown, rowNames(today));
+	}
+
+	private static long timesShown(String toast) {
+		try {
+			return toasts().stream().filter(toast::equals).count();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private XListView visibleList() {

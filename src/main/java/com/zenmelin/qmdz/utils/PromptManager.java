@@ -185,9 +185,10 @@ public class PromptManager
 	 */
 	public static void showNetNullDialog(final Context context)
 	{
-		// The listener dismisses whatever dialog the static field holds at click time, so a later
-		// call to this method changes which dialog it closes.
-		dialog = new DialogCustom(context, R.style.MyDialog, new DialogCustom.DialogCustomListener()
+		// The listener dismisses the dialog its buttons belong to, even after a later call to this
+		// method has put another dialog in the static field.
+		final DialogCustom[] shown = new DialogCustom[1];
+		dialog = shown[0] = new DialogCustom(context, R.style.MyDialog, new DialogCustom.DialogCustomListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -214,10 +215,10 @@ public class PromptManager
 					intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 					context.startActivity(intent);
 					
-					dialog.dismiss();
+					shown[0].dismiss();
 					break;
 				case R.id.dialog_button_cancel:
-					dialog.dismiss();
+					shown[0].dismiss();
 					break;
 				default:
 					break;
@@ -246,6 +247,8 @@ public class PromptManager
 	 */
 	public static void showProgressDialog(Context context)
 	{
+		// The one shown before is closed, as it is no longer tracked once replaced.
+		closeProgressDialog();
 		aDialog = new AlertDialog.Builder(context).create(); 
 		// The back key cannot close this dialog. Only closeProgressDialog does.
 		aDialog.setCancelable(false);

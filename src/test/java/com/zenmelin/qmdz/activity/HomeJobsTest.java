@@ -40,6 +40,7 @@ import com.zenmelin.qmdz.base.GloableParams;
 import com.zenmelin.qmdz.bean.GoodsInfoBean;
 import com.zenmelin.qmdz.db.DBFavouriteDao;
 import com.zenmelin.qmdz.swipe.SwipeLayout;
+import com.zenmelin.qmdz.utils.PromptManager;
 import com.zenmelin.qmdz.widget.LanternGallery;
 import com.zenmelin.qmdz.widget.XListView;
 
@@ -264,10 +265,27 @@ public class HomeJobsTest {
 		assertEquals(Settings.ACTION_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
 		assertFalse(dialog.isShowing());
 
+		noNet.performClick(); // asked twice before an answer: each dialog closes itself
+		dialog = ShadowDialog.getLatestDialog();
+		noNet.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_cancel).performClick();
+		dialog.findViewById(R.id.dialog_button_cancel).performClick();
+		assertFalse(dialog.isShowing());
+
 		shadowOf(cm).setActiveNetworkInfo(network);
 		noNet.performClick();
 		waitForRows(list);
 		assertEquals(View.GONE, noNet.getVisibility());
+	}
+
+	@Test
+	public void progressDialogShownTwiceIsGoneOnClose() throws Exception {
+		PromptManager.showProgressDialog(home);
+		Dialog first = ShadowDialog.getLatestDialog();
+		PromptManager.showProgressDialog(home);
+		PromptManager.closeProgressDialog();
+		assertFalse(first.isShowing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

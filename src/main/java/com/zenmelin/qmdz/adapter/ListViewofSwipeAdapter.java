@@ -95,6 +95,8 @@ public class ListViewofSwipeAdapter extends BaseSwipeAdapter {
 		TextView payCountTV;
 		// goods tag
 		TextView tagTV;
+		// goods the row shows now
+		GoodsInfoBean goodsInfoBean;
 
 	}
 
@@ -187,23 +189,27 @@ public class ListViewofSwipeAdapter extends BaseSwipeAdapter {
 		LinearLayout favouriteBGLL = (LinearLayout) v.findViewById(R.id.ll_favourite_bg);
 
 		holder.swipeLayout = (SwipeLayout) v.findViewById(getSwipeLayoutResourceId(position));
+		holder.goodsInfoBean = goodsInfoBean;
 
 		// 滑开时根据收藏状态设置图标
-		holder.swipeLayout.addSwipeListener(new SimpleSwipeListener() {
-			@Override
-			public void onStartOpen(SwipeLayout layout) {
+		// Added once per row view; a recycled row checks the goods it shows now.
+		if (convertView == null) {
+			holder.swipeLayout.addSwipeListener(new SimpleSwipeListener() {
+				@Override
+				public void onStartOpen(SwipeLayout layout) {
 
-				// The database is queried on every open, so the icon matches favourite changes
-				// made from other screens.
-				if (mDBUtil.queryByid(goodsInfoBean.getGoods_id())) {
-					holder.favouriteIV.setImageDrawable(mContext.getResources().getDrawable(R.drawable.swipe_favourite_after));
-				} else {
-					holder.favouriteIV.setImageDrawable(mContext.getResources().getDrawable(R.drawable.swipe_favourite_before));
+					// The database is queried on every open, so the icon matches favourite changes
+					// made from other screens.
+					if (mDBUtil.queryByid(holder.goodsInfoBean.getGoods_id())) {
+						holder.favouriteIV.setImageDrawable(mContext.getResources().getDrawable(R.drawable.swipe_favourite_after));
+					} else {
+						holder.favouriteIV.setImageDrawable(mContext.getResources().getDrawable(R.drawable.swipe_favourite_before));
+					}
+
+					super.onStartOpen(layout);
 				}
-
-				super.onStartOpen(layout);
-			}
-		});
+			});
+		}
 
 		holder.favouriteIV.setOnClickListener(new View.OnClickListener() {
 

@@ -248,6 +248,23 @@ public class HomeJobsTest {
 	}
 
 	@Test
+	public void scrolledRowsCheckTheFavouritesOncePerSwipe() throws Exception {
+		for (int i = 0; i < 5; i++) { // rows are recycled and bound again
+			list.setSelection(list.getHeaderViewsCount() + 10);
+			AppRunner.idleFor(100);
+			list.setSelection(list.getHeaderViewsCount());
+			AppRunner.idleFor(100);
+		}
+		java.lang.reflect.Field listeners = SwipeLayout.class.getDeclaredField("mSwipeListeners");
+		listeners.setAccessible(true);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i).findViewById(R.id.swipe);
+			if (row != null) // the open-position listener and the favourite icon's
+				assertEquals(2, ((List<?>) listeners.get(row)).size());
+		}
+	}
+
+	@Test
 	public void noNetworkShowsItsViewAndRetriesOrOffersSettings() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);

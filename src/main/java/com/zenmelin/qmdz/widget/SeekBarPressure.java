@@ -98,6 +98,7 @@ public class SeekBarPressure extends View{
 		// The high thumb starts on the last tick. Example: width 563, thumb 60 gives step 100 and
 		// offset 500, slightly short of mDistance 503.
 		mOffsetHigh = (price.length - 1) * ((mScollBarWidth - mThumbWidth) / (price.length - 1));
+		mprogressHigh = price.length - 1;
 		
 		// A zero min or max counts as missing, so a range starting at 0 cannot come from
 		// attributes.
@@ -360,12 +361,12 @@ public class SeekBarPressure extends View{
 				}
 			}
 		}
-		else if(e.getAction()==MotionEvent.ACTION_UP){
+		else if(e.getAction()==MotionEvent.ACTION_UP || e.getAction()==MotionEvent.ACTION_CANCEL){
 			mThumbLow.setState(STATE_NORMAL);
 			mThumbHigh.setState(STATE_NORMAL);
-			// Snaps to the first tick within half a step. With step 100, offset 149 goes to tick
-			// 1, 151 to tick 2, and a tie at 150 to tick 1. The tick indices are only updated
-			// here.
+			// On release, or when a parent takes the gesture over, snaps to the first tick within
+			// half a step. With step 100, offset 149 goes to tick 1, 151 to tick 2, and a tie at
+			// 150 to tick 1. The tick indices are only updated here.
 			for (int i = 0; i < price.length; i++) {
 				  if(Math.abs(mOffsetLow-((mScollBarWidth - mThumbWidth) / (price.length - 1)) * i) <= ((mScollBarWidth - mThumbWidth) / (price.length - 1))/2){
 					  mprogressLow=i;
@@ -381,6 +382,13 @@ public class SeekBarPressure extends View{
 					  this.invalidate();
 					  break;
 				  }
+			}
+			// Both on one tick: the high thumb moves a tick up, or the low one a tick down from the
+			// last tick, so the range keeps a step.
+			if (mprogressHigh == mprogressLow)
+			{
+				if (mprogressHigh < price.length - 1) setProgressHighInt(mprogressHigh + 1);
+				else setProgressLowInt(mprogressLow - 1);
 			}
 		}
 

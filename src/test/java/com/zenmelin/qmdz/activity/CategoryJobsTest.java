@@ -18,7 +18,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -213,6 +215,24 @@ public class CategoryJobsTest {
 			double p = Double.parseDouble(goods.getNow_price());
 			assertTrue(p >= 10 && p <= 100);
 		}
+	}
+
+	@Test
+	public void filterThumbsKeepAStepApartAndSnapWhenTheDragIsTakenOver() throws Exception {
+		SingleCategoryActivity category = openCategory(0);
+		category.findViewById(R.id.tv_sort_filter).performClick();
+		View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		SeekBarPressure bar = (SeekBarPressure) content.findViewById(R.id.sbp_filter_price);
+		AppRunner.idleFor(100);
+		int thumb = 40, step = (bar.getMeasuredWidth() - thumb) / 5, y = thumb / 2;
+		drag(bar, 5 * step + y, y, -5 * step, 0); // high thumb onto the low one: 10, a step above
+		long t = SystemClock.uptimeMillis(); // high thumb towards 50, then a parent takes the drag over
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, step + y, y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 3 * step + y + 5, y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_CANCEL, 3 * step + y + 5, y, 0));
+		bar.draw(new Canvas(Bitmap.createBitmap(bar.getMeasuredWidth(), bar.getMeasuredHeight(), Bitmap.Config.ARGB_8888)));
+		content.findViewById(R.id.btn_pop_ok).performClick();
+		assertFalse(waitForList(category, Constants.DATA + "zq=1&fy=1&sx=all_0-50").isEmpty());
 	}
 
 	@Test

@@ -104,6 +104,11 @@ public class ToggleView extends View {
                 }
                 currentState = newState;
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // A parent took the gesture over: stop sliding and draw the knob for the
+                // current state again.
+                isSliding = false;
+                break;
         }
 
         invalidate();

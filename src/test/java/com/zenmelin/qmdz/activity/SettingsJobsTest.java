@@ -11,6 +11,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -99,6 +102,12 @@ public class SettingsJobsTest {
 		int width = toggle.getWidth();
 		assertTrue(width > 0);
 
+		Bitmap before = picture(toggle);
+		long t = SystemClock.uptimeMillis(); // a parent takes the drag over: cancelled
+		toggle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, width - 5, 5, 0));
+		toggle.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 5, 0));
+		toggle.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_CANCEL, 10, 5, 0));
+		assertTrue(before.sameAs(picture(toggle)));
 		drag(toggle, width - 5, 5, -(width - 15), 0); // released before the middle: off
 		assertFalse(settings.getSharedPreferences("config", Context.MODE_PRIVATE).getBoolean("ispush", true));
 		assertFalse(PushManager.getInstance().isPushTurnedOn(settings));
@@ -147,6 +156,12 @@ public class SettingsJobsTest {
 		field.setAccessible(true);
 		Bitmap expected = BitmapFactory.decodeResource(toggle.getResources(), background);
 		return expected.sameAs((Bitmap) field.get(toggle));
+	}
+
+	private static Bitmap picture(View view) {
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		return bitmap;
 	}
 
 	private static EditText findEditText(View view) {

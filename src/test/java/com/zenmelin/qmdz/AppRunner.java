@@ -39,6 +39,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -52,6 +53,8 @@ public class AppRunner {
 	static GoodsServer server;
 
 	static HttpServer other;
+
+	private static final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
 
 	/** Starts the goods server once for the whole test run. */
 	public static synchronized GoodsServer server() throws Exception {
@@ -170,7 +173,26 @@ public class AppRunner {
 	public static Activity start(Intent intent) throws Exception {
 		Class<? extends Activity> type = (Class<? extends Activity>) Class
 				.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return setup(type, intent).get();
+	}
+
+	/** Creates, starts and resumes the activity and returns its controller; closeAll() ends it. */
+	public static <T extends Activity> ActivityController<T> setup(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		started.add(controller);
+		return controller;
+	}
+
+	/**
+	 * Ends every activity that the test started, as Android does when the app's process goes, so
+	 * that no answer to their requests reaches the next test.
+	 */
+	public static void closeAll() {
+		for (int i = started.size() - 1; i >= 0; i--) {
+			if (!started.get(i).get().isDestroyed())
+				started.get(i).pause().stop().destroy();
+		}
+		started.clear();
 	}
 
 	/** Starts the activity that the given one asked for last. */

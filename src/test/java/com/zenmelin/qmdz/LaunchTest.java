@@ -10,6 +10,7 @@ import com.zenmelin.qmdz.widget.XListView;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,11 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
+
+	@After
+	public void close() {
+		AppRunner.closeAll();
+	}
 
 	@Test
 	public void launcherOpensHomeWithFirstPageOfZone1() throws Exception {

@@ -39,9 +39,9 @@ import com.zenmelin.qmdz.widget.XListView;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -60,6 +60,11 @@ public class CategoryJobsTest {
 			R.drawable.m11_xiemao };
 
 	private GoodsCategoryActivity categories;
+
+	@After
+	public void close() {
+		AppRunner.closeAll();
+	}
 
 	@Before
 	public void openCategories() throws Exception {
@@ -273,8 +278,7 @@ public class CategoryJobsTest {
 		ActivityController<SingleCategoryActivity> controller;
 		try {
 			AppRunner.answerEverythingWith(new Gson().toJson(page), 300);
-			controller = Robolectric.buildActivity(SingleCategoryActivity.class,
-					shadowOf(categories).getNextStartedActivity()).setup();
+			controller = AppRunner.setup(SingleCategoryActivity.class, shadowOf(categories).getNextStartedActivity());
 			controller.pause().stop(); // before the answer is in
 			controller.start().resume();
 			waitForRows((XListView) controller.get().findViewById(R.id.xListView));

@@ -38,6 +38,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,6 +55,11 @@ public class GoodsPageJobsTest {
 	private HomeActivity home;
 	private XListView list;
 	private GoodsInfoBean first;
+
+	@After
+	public void close() {
+		AppRunner.closeAll();
+	}
 
 	@Before
 	public void launch() throws Exception {

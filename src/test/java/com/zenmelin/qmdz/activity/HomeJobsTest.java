@@ -47,9 +47,9 @@ import com.zenmelin.qmdz.widget.XListView;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -63,6 +63,11 @@ public class HomeJobsTest {
 
 	private HomeActivity home;
 	private XListView list;
+
+	@After
+	public void close() {
+		AppRunner.closeAll();
+	}
 
 	@Before
 	public void launch() throws Exception {
@@ -339,7 +344,7 @@ public class HomeJobsTest {
 
 	@Test
 	public void leavingWhileAPageLoadsStillShowsItOnReturn() throws Exception {
-		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		ActivityController<HomeActivity> controller = AppRunner.setup(HomeActivity.class, null);
 		XListView shown = (XListView) controller.get().findViewById(R.id.xListView);
 		waitForRows(shown);
 		List<String> page2 = names(fetch(Constants.DATA + "zq=1&fy=2"));
@@ -357,7 +362,7 @@ public class HomeJobsTest {
 
 	@Test
 	public void aRecreatedHomeScreenShowsOneTabPage() throws Exception {
-		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		ActivityController<HomeActivity> controller = AppRunner.setup(HomeActivity.class, null);
 		controller.get().findViewById(R.id.rl_today).performClick();
 		controller.recreate();
 		controller.get().findViewById(R.id.rl_ninepnine).performClick();
@@ -374,7 +379,7 @@ public class HomeJobsTest {
 	public void answersArrivingAfterTheHomeScreenClosedAreDropped() throws Exception {
 		try {
 			AppRunner.answerEverythingWith("{\"status\":1,\"res\":[{\"img\":\"a.png\",\"url\":\"data?zq=3\",\"title\":\"t\"}]}", 300);
-			ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+			ActivityController<HomeActivity> controller = AppRunner.setup(HomeActivity.class, null);
 			controller.pause().stop().destroy(); // before the answers are in
 			Thread.sleep(1500);
 			AppRunner.idleFor(100);

@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +44,11 @@ public class SettingsJobsTest {
 		HomeActivity home = AppRunner.launch();
 		home.findViewById(R.id.iv_right_set).performClick();
 		return (SettingActivity) AppRunner.next(home);
+	}
+
+	@After
+	public void close() {
+		AppRunner.closeAll();
 	}
 
 	@Test
@@ -81,10 +87,16 @@ public class SettingsJobsTest {
 	@Test
 	public void cacheSizeIsShownAndCleared() throws Exception {
 		Context app = org.robolectric.RuntimeEnvironment.getApplication();
+		HomeActivity home = AppRunner.launch();
+		AppRunner.waitForRows((android.widget.ListView) home.findViewById(R.id.xListView));
+		waitFor("carousel", () -> ((android.view.ViewGroup) home.findViewById(R.id.ll_focus_indicator_container)).getChildCount() > 0);
+		Thread.sleep(500); // the home screen's answers and images are in the cache by now
+		AppRunner.idleFor(100);
 		try (FileOutputStream out = new FileOutputStream(new File(app.getCacheDir(), "pictures.bin"))) {
 			out.write(new byte[2000 * 1024]);
 		}
-		SettingActivity settings = openSettings();
+		home.findViewById(R.id.iv_right_set).performClick();
+		SettingActivity settings = (SettingActivity) AppRunner.next(home);
 		long kb = (size(app.getCacheDir()) + size(app.getExternalCacheDir())) / 1024;
 		assertTrue(kb >= 2000);
 		assertEquals(Math.round(kb / 1024.0 * 100) / 100.0 + "M", text(settings, R.id.tv_cache));

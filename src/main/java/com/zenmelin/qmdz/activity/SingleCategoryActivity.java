@@ -543,9 +543,9 @@ public class SingleCategoryActivity extends BaseActivity implements
 									ExpandableListView parent, View v,
 									int groupPosition, int childPosition,
 									long id) {
-								// A category change calls initFilter first, so sortord and
-								// filterResult are both "" there and it always loads unsorted
-								// and unfiltered.
+								// Only a change of category calls initFilter, which clears sort
+								// and filter, so a new category always loads unsorted and
+								// unfiltered.
 								// The title drops the "全部" prefix, so "全部女装" becomes "女装". Plain
 								// child names are unchanged.
 								bigTitle = childItemText[groupPosition][childPosition]

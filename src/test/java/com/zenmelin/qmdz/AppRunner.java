@@ -105,6 +105,20 @@ public class AppRunner {
 		return asked;
 	}
 
+	/**
+	 * Pulls the list down while the server answers everything with this body, and waits until the
+	 * screen says the load failed; the goods server is back afterwards.
+	 */
+	public static void refreshWithAnswer(ListView list, String body) throws Exception {
+		try {
+			answerEverythingWith(body, 0);
+			drag(list, 100, 5, 0, 600);
+			waitFor("failure", () -> toasted("加载失败，再试一次吧！"));
+		} finally {
+			restartServer();
+		}
+	}
+
 	/** Runs the action and tells whether it tried to end the process (blocked here). */
 	@SuppressWarnings("removal")
 	public static boolean exitsProcess(Runnable action) {

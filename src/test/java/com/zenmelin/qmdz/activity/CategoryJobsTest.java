@@ -294,13 +294,7 @@ public class CategoryJobsTest {
 		SingleCategoryActivity category = openCategory(0);
 		XListView list = (XListView) category.findViewById(R.id.xListView);
 		List<String> shown = rowNames(list);
-		try {
-			AppRunner.answerEverythingWith("<html><body>busy</body></html>", 0);
-			drag(list, 100, 5, 0, 600);
-			waitFor("failure", () -> toasted("加载失败，再试一次吧！"));
-		} finally {
-			AppRunner.restartServer();
-		}
+		AppRunner.refreshWithAnswer(list, "<html><body>busy</body></html>");
 		assertEquals(shown, rowNames(list));
 	}
 

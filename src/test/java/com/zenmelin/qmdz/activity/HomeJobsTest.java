@@ -38,6 +38,7 @@ import com.zenmelin.qmdz.R;
 import com.zenmelin.qmdz.base.Constants;
 import com.zenmelin.qmdz.base.GloableParams;
 import com.zenmelin.qmdz.bean.GoodsInfoBean;
+import com.zenmelin.qmdz.bean.GoodsListInfoBean;
 import com.zenmelin.qmdz.db.DBFavouriteDao;
 import com.zenmelin.qmdz.swipe.SwipeLayout;
 import com.zenmelin.qmdz.utils.PromptManager;
@@ -347,9 +348,9 @@ public class HomeJobsTest {
 		ActivityController<HomeActivity> controller = AppRunner.setup(HomeActivity.class, null);
 		XListView shown = (XListView) controller.get().findViewById(R.id.xListView);
 		waitForRows(shown);
-		List<String> page2 = names(fetch(Constants.DATA + "zq=1&fy=2"));
+		GoodsListInfoBean page2 = fetch(Constants.DATA + "zq=1&fy=2");
 		try {
-			AppRunner.answerEverythingWith(new Gson().toJson(fetch(Constants.DATA + "zq=1&fy=2")), 300);
+			AppRunner.answerEverythingWith(new Gson().toJson(page2), 300);
 			footer(shown).performClick();
 			controller.pause().stop(); // before the answer is in
 			controller.start().resume();
@@ -357,7 +358,7 @@ public class HomeJobsTest {
 		} finally {
 			AppRunner.restartServer();
 		}
-		assertEquals(page2, rowNames(shown).subList(15, 30));
+		assertEquals(names(page2), rowNames(shown).subList(15, 30));
 	}
 
 	@Test
@@ -408,13 +409,7 @@ public class HomeJobsTest {
 		XListView today = visibleList();
 		waitForRows(today);
 		List<String> shown = rowNames(today);
-		try {
-			AppRunner.answerEverythingWith("", 0);
-			drag(today, 100, 5, 0, 600);
-			waitFor("failure", () -> toasted("加载失败，再试一次吧！"));
-		} finally {
-			AppRunner.restartServer();
-		}
+		AppRunner.refreshWithAnswer(today, "");
 		assertEquals(shown, rowNames(today));
 	}
 

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.Toast;
@@ -20,7 +19,6 @@ import com.zenmelin.qmdz.widget.DialogCustom;
 import com.zenmelin.qmdz.widget.XListView;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 public class FavouriteActivity extends Activity implements XListView.IXListViewListener{
@@ -48,7 +46,7 @@ public class FavouriteActivity extends Activity implements XListView.IXListViewL
 	
 	protected void init() {
 		CommonUtils.putNetDateTime();
-		goodsList = (ArrayList<GoodsInfoBean>) dbUtil.queryAll();
+		goodsList = dbUtil.queryAll();
 		xListView.setPullRefreshEnable(true);
 		xListView.setPullLoadEnable(true);
 		mAdapter = new FavouriteofSwipeAdapter(FavouriteActivity.this, goodsList);
@@ -128,8 +126,8 @@ public class FavouriteActivity extends Activity implements XListView.IXListViewL
 				mAdapter.closeAllExcept();
 				// The adapter item is an Integer index into goodsList; rows whose item is null do
 				// nothing.
-				if((Integer)((Adapter) parent.getAdapter()).getItem(position) != null){
-					int pos = (Integer)((Adapter) parent.getAdapter()).getItem(position);
+				if(parent.getAdapter().getItem(position) != null){
+					int pos = (Integer) parent.getAdapter().getItem(position);
 					int dateMatch = CommonUtils.dateMatch(goodsList.get(pos).getStime(), goodsList.get(pos).getEtime());
 					// Result 1001 or 1002 only shows a toast; any other result opens the goods
 					// page in WebViewActivity.
@@ -142,7 +140,7 @@ public class FavouriteActivity extends Activity implements XListView.IXListViewL
 						break;
 					default:
 						Intent intent = new Intent();
-						intent.putExtra("goodsinfo", (Serializable) goodsList.get(pos));
+						intent.putExtra("goodsinfo", goodsList.get(pos));
 						intent.setClass(FavouriteActivity.this, WebViewActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 						startActivity(intent);

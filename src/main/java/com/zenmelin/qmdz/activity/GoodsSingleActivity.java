@@ -29,7 +29,6 @@ import com.zenmelin.qmdz.utils.PromptManager;
 import com.zenmelin.qmdz.widget.XListView;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -330,10 +329,10 @@ public class GoodsSingleActivity extends BaseActivity implements
 				Intent intent = new Intent();
 				// The adapter's getItem returns an Integer that is used as an index into
 				// goodsList. A null result means there is nothing to open.
-				if ((Integer) parent.getAdapter().getItem(position) != null) {
+				if (parent.getAdapter().getItem(position) != null) {
 					intent.putExtra(
 							"goodsinfo",
-							(Serializable) goodsList.get((Integer) parent.getAdapter().getItem(position)));
+							goodsList.get((Integer) parent.getAdapter().getItem(position)));
 					intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 					intent.setClass(GoodsSingleActivity.this,
 							WebViewActivity.class);

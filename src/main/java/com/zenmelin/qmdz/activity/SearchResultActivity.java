@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -31,7 +30,6 @@ import com.zenmelin.qmdz.utils.PromptManager;
 import com.zenmelin.qmdz.widget.XListView;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
@@ -317,12 +315,11 @@ public class SearchResultActivity extends BaseActivity implements XListView.IXLi
 				mAdapter.closeAllExcept();
 				Intent intent = new Intent();
 				// 此时，获取的是Adapter中返回的position
-				if ((Integer) ((Adapter) parent.getAdapter()).getItem(position) != null)
+				if (parent.getAdapter().getItem(position) != null)
 				{
 					intent.putExtra(
 							"goodsinfo",
-							(Serializable) goodsList.get(((Integer) ((Adapter) parent.getAdapter())
-									.getItem(position)).intValue()));
+							goodsList.get((Integer) parent.getAdapter().getItem(position)));
 					intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 					intent.setClass(SearchResultActivity.this, WebViewActivity.class);
 					startActivity(intent);

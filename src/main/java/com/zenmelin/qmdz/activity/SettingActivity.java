@@ -97,7 +97,7 @@ public class SettingActivity extends BaseActivity{
 			
 			// Rounds to two decimals: 2000 gives 2000/1024 = 1.953125, which becomes 195.3125,
 			// rounds to 195 and shows "1.95M". 1536 shows "1.5M".
-			double disCount = Math.round(Double.parseDouble(cacheSize + "") / (1024) * 100) / 100.0 ;
+			double disCount = Math.round(cacheSize / 1024.0 * 100) / 100.0 ;
 
 			cacheTV.setText(new StringBuilder().append(disCount).append("M").toString());
 		} else {

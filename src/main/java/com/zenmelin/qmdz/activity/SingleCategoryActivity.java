@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.Button;
@@ -50,7 +49,6 @@ import com.zenmelin.qmdz.widget.SeekBarPressure.OnSeekBarChangeListener;
 import com.zenmelin.qmdz.widget.XListView;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 public class SingleCategoryActivity extends BaseActivity implements
@@ -611,14 +609,11 @@ public class SingleCategoryActivity extends BaseActivity implements
 						Intent intent = new Intent();
 						// The adapter's item is used as an Integer index into goodsList, not as
 						// the goods object itself. Rows whose item is null open nothing.
-						if ((Integer) ((Adapter) parent.getAdapter())
-								.getItem(position) != null) {
+						if (parent.getAdapter().getItem(position) != null) {
 							intent.putExtra(
 									"goodsinfo",
-									(Serializable) goodsList
-											.get((Integer) ((Adapter) parent
-													.getAdapter())
-													.getItem(position)));
+									goodsList.get((Integer) parent
+										.getAdapter().getItem(position)));
 							intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 							intent.setClass(SingleCategoryActivity.this,
 									WebViewActivity.class);

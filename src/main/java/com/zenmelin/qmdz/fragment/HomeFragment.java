@@ -43,7 +43,6 @@ import com.zenmelin.qmdz.widget.LanternGallery;
 import com.zenmelin.qmdz.widget.XListView;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 public class HomeFragment extends Fragment implements XListView.IXListViewListener {
@@ -485,7 +484,7 @@ public class HomeFragment extends Fragment implements XListView.IXListViewListen
 	 * 初始化轮播图以及分类按钮
 	 */
 	private void lanternandCategoryInit() {
-		lanternandButtonView = (LinearLayout) View.inflate(getActivity(),R.layout.item_home_lantern_image, null);
+		lanternandButtonView = View.inflate(getActivity(),R.layout.item_home_lantern_image, null);
 		
 		centerCategoryButtonInit();
 
@@ -572,8 +571,8 @@ public class HomeFragment extends Fragment implements XListView.IXListViewListen
 				Intent intent = new Intent();
 				// The adapter's getItem must return an Integer here; it is used as the index into
 				// goodsList for the row that was tapped.
-				if ((Integer) parent.getAdapter().getItem(position) != null) {
-					intent.putExtra("goodsinfo", (Serializable) goodsList.get((Integer) parent.getAdapter().getItem(position)));
+				if (parent.getAdapter().getItem(position) != null) {
+					intent.putExtra("goodsinfo", goodsList.get((Integer) parent.getAdapter().getItem(position)));
 					intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 					intent.setClass(getActivity(), WebViewActivity.class);
 					startActivity(intent);

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -32,7 +31,6 @@ import com.zenmelin.qmdz.utils.PromptManager;
 import com.zenmelin.qmdz.widget.XListView;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -291,13 +289,11 @@ public class NinepNineFragment extends Fragment implements XListView.IXListViewL
 				Intent intent = new Intent();
 				// The adapter item must be an Integer index into goodsList. A null item opens
 				// nothing.
-				if (((Integer) ((Adapter) parent.getAdapter()).getItem(pos)) != null) {
+				if (parent.getAdapter().getItem(pos) != null) {
 					intent.putExtra(
 							"goodsinfo",
-							(Serializable) goodsList
-									.get(((Integer) ((Adapter) parent
-											.getAdapter()).getItem(pos))
-											.intValue()));
+							goodsList.get((Integer) parent.getAdapter()
+									.getItem(pos)));
 					intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 					intent.setClass(getActivity(), WebViewActivity.class);
 					startActivity(intent);

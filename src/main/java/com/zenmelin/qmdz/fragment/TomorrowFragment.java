@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -267,7 +266,7 @@ public class TomorrowFragment extends Fragment implements XListView.IXListViewLi
 	        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	        	//点击事件时，关闭其他的打开的滑动条目
 	            mAdapter.closeAllExcept();
-	            if (((Integer)((Adapter) parent.getAdapter()).getItem(position)) != null)
+	            if (parent.getAdapter().getItem(position) != null)
 	                Toast.makeText(getActivity(),
 	                        "还没开始噢，请先收藏，亲!", Toast.LENGTH_SHORT).show();
 	        }

@@ -86,8 +86,8 @@ public class SeekBarPressure extends View{
 		final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SeekBarPressure, defStyle, 0);
 		// Attribute indices follow the styleable order: 0 min, 1 max, 2 duration, 3 width, 4
 		// height.
-		mMin = (float)a.getFloat(0, mMin);
-		mMax = (float)a.getFloat(1, mMax);
+		mMin = a.getFloat(0, mMin);
+		mMax = a.getFloat(1, mMax);
 		mScollBarWidth = a.getLayoutDimension(3, "layout_width");
 		// Overrides the height derived in init.
 		mScollBarHeight = a.getLayoutDimension(4, "layout_height");
@@ -156,9 +156,9 @@ public class SeekBarPressure extends View{
 		mThumbWidth = mThumbLow.getIntrinsicWidth();
 		mThumbHeight = mThumbLow.getIntrinsicHeight();
 
-		mHalfThumbHeight = (int)mThumbHeight / 2;
+		mHalfThumbHeight = mThumbHeight / 2;
 
-		padding = (int)mThumbWidth / 2;
+		padding = mThumbWidth / 2;
 		
 		// Track thickness is one third of the half thumb height. Example: thumb 60 px gives half
 		// 30, mHalfScollBarHeight 10 and a 20 px track.

@@ -129,13 +129,13 @@ public class FavouriteActivity extends Activity implements XListView.IXListViewL
 				if(parent.getAdapter().getItem(position) != null){
 					int pos = (Integer) parent.getAdapter().getItem(position);
 					int dateMatch = CommonUtils.dateMatch(goodsList.get(pos).getStime(), goodsList.get(pos).getEtime());
-					// Result 1001 or 1002 only shows a toast; any other result opens the goods
+					// SOLD_OUT or NOT_ON_SALE only shows a toast; any other result opens the goods
 					// page in WebViewActivity.
 					switch (dateMatch) {
-					case 1001:
+					case CommonUtils.SOLD_OUT:
 						Toast.makeText(FavouriteActivity.this, "已经下架了", Toast.LENGTH_SHORT).show();
 						break;
-					case 1002:
+					case CommonUtils.NOT_ON_SALE:
 						Toast.makeText(FavouriteActivity.this, "明日9点准时上架", Toast.LENGTH_SHORT).show();
 						break;
 					default:

@@ -146,16 +146,16 @@ public class FavouriteofSwipeAdapter extends BaseSwipeAdapter {
 			@Override
 			public void onClick(View arg0) {
 				holder.isFavoriteIV.setImageDrawable(mContext.getResources().getDrawable(R.drawable.swipe_favourite_before));
-				// dateMatch result 1001 or 1002 shows the shadow overlay with a status image; any
-				// other value hides it.
+				// dateMatch result SOLD_OUT or NOT_ON_SALE shows the shadow overlay with a status
+				// image; any other value hides it.
 				int status = CommonUtils.dateMatch(goodsList.get(position).getStime(), goodsList.get(position).getEtime());
 				switch (status) {
-				case 1001:
+				case CommonUtils.SOLD_OUT:
 					holder.shadowAlphaLL.setVisibility(View.VISIBLE);
 					holder.goodsStatus.setImageResource(R.drawable.image_selled);
 					break;
 
-				case 1002:
+				case CommonUtils.NOT_ON_SALE:
 					holder.shadowAlphaLL.setVisibility(View.VISIBLE);
 					holder.goodsStatus.setImageResource(R.drawable.image_willsell);
 					break;
@@ -181,12 +181,12 @@ public class FavouriteofSwipeAdapter extends BaseSwipeAdapter {
 		// 数据填充过程
 		int status = CommonUtils.dateMatch(goodsList.get(position).getStime(), goodsList.get(position).getEtime());
 		switch (status) {
-		case 1001:
+		case CommonUtils.SOLD_OUT:
 			holder.shadowAlphaLL.setVisibility(View.VISIBLE);
 			holder.goodsStatus.setImageResource(R.drawable.image_selled);
 			break;
 
-		case 1002:
+		case CommonUtils.NOT_ON_SALE:
 			holder.shadowAlphaLL.setVisibility(View.VISIBLE);
 			holder.goodsStatus.setImageResource(R.drawable.image_willsell);
 			break;

@@ -84,17 +84,15 @@ public class SeekBarPressure extends View{
 		
 		/* 获取控件布局属性，也就是对应的attrs属性集，这里添加了最小价格，最大价格，最小单位，和滚动条的宽度和高度 */
 		final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SeekBarPressure, defStyle, 0);
-		// Attribute indices follow the styleable order: 0 min, 1 max, 2 duration, 3 width, 4
-		// height.
-		mMin = a.getFloat(0, mMin);
-		mMax = a.getFloat(1, mMax);
-		mScollBarWidth = a.getLayoutDimension(3, "layout_width");
+		mMin = a.getFloat(R.styleable.SeekBarPressure_minValue, mMin);
+		mMax = a.getFloat(R.styleable.SeekBarPressure_maxValue, mMax);
+		mScollBarWidth = a.getLayoutDimension(R.styleable.SeekBarPressure_width, "layout_width");
 		// Overrides the height derived in init.
-		mScollBarHeight = a.getLayoutDimension(4, "layout_height");
+		mScollBarHeight = a.getLayoutDimension(R.styleable.SeekBarPressure_height, "layout_height");
 		mDistance = mScollBarWidth - mThumbWidth;
 		// Converts the minimum gap from value units to px. Example: duration 10, mDistance 500,
 		// min 1, max 101 gives 10*500/100 = 50 px. This runs before the checks below.
-		mDuration = (int)Math.rint(a.getFloat(2, mDuration) * mDistance / (mMax - mMin));	
+		mDuration = (int)Math.rint(a.getFloat(R.styleable.SeekBarPressure_duration, mDuration) * mDistance / (mMax - mMin));	
 		// The high thumb starts on the last tick. Example: width 563, thumb 60 gives step 100 and
 		// offset 500, slightly short of mDistance 503.
 		mOffsetHigh = (price.length - 1) * ((mScollBarWidth - mThumbWidth) / (price.length - 1));
@@ -137,8 +135,8 @@ public class SeekBarPressure extends View{
 	 public static double formatDouble(double pDouble) 
 	    {
 		        BigDecimal bd;
-		       // Mode 4 is ROUND_HALF_UP to three decimals, so 12.34567 becomes 12.346.
-		       bd = new BigDecimal(pDouble).setScale(3, 4);
+		       // Half up to three decimals, so 12.34567 becomes 12.346.
+		       bd = new BigDecimal(pDouble).setScale(3, BigDecimal.ROUND_HALF_UP);
 		   
 		       return bd.doubleValue();
 	    }

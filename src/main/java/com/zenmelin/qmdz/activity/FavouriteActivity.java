@@ -158,11 +158,11 @@ public class FavouriteActivity extends Activity implements XListView.IXListViewL
 					// The to-top button shows only when scrolling stops with the first visible row
 					// index above 5, and hides during a fling.
 					if(xListView.getFirstVisiblePosition()>5)
-						toTopIV.setVisibility(View.VISIBLE); ;
+						toTopIV.setVisibility(View.VISIBLE);
 					break;
 					//快速滑动
 				case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
-					toTopIV.setVisibility(View.GONE); ;
+					toTopIV.setVisibility(View.GONE);
 					break;
 				}
 			}

@@ -99,9 +99,9 @@ public class SettingActivity extends BaseActivity{
 			// rounds to 195 and shows "1.95M". 1536 shows "1.5M".
 			double disCount = Math.round(cacheSize / 1024.0 * 100) / 100.0 ;
 
-			cacheTV.setText(new StringBuilder().append(disCount).append("M").toString());
+			cacheTV.setText(disCount + "M");
 		} else {
-			cacheTV.setText(new StringBuilder().append(cacheSize).append("K").toString());
+			cacheTV.setText(cacheSize + "K");
 		}
 		
 		currVersionTV.setText("当前版本: "+GloableParams.versionNameNow);

@@ -350,7 +350,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         qzone.setShareContent(content);
         qzone.setTargetUrl(url);
         qzone.setTitle(title);
-        qzone.setShareMedia(urlImage);;
+        qzone.setShareMedia(urlImage);
         mController.setShareMedia(qzone);
        
         // QQ分享------------------------------------------------------

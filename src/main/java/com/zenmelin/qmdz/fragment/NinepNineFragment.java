@@ -100,7 +100,7 @@ public class NinepNineFragment extends Fragment implements XListView.IXListViewL
 		// value.
 		if(CommonUtils.isNetworkAvailable(getActivity())){
 			PromptManager.showTestToast(getActivity(),
-					new StringBuilder().append(CommonUtils.isNetworkAvailable(getActivity())).toString());
+					CommonUtils.isNetworkAvailable(getActivity()) + "");
 			GloableParams.isNetGood = true;
 		}
 		LOAD_STATE = LOAD_FIRST;

@@ -110,7 +110,7 @@ public class TodayFragment extends Fragment implements XListView.IXListViewListe
 		// value.
 		if(CommonUtils.isNetworkAvailable(getActivity())){
 			PromptManager.showTestToast(getActivity(),
-					new StringBuilder().append(CommonUtils.isNetworkAvailable(getActivity())).toString());
+					CommonUtils.isNetworkAvailable(getActivity()) + "");
 			GloableParams.isNetGood = true;
 		}
 

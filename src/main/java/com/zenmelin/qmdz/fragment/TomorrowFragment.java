@@ -344,7 +344,7 @@ public class TomorrowFragment extends Fragment implements XListView.IXListViewLi
 	public void onDestroyView() {
 		// Cancels the pending request, the only one since each load cancels the one before, so its
 		// listeners are not called after the fragment's view is gone.
-		if(stringRequest!=null){stringRequest.cancel();};
+		if(stringRequest!=null){stringRequest.cancel();}
 		mQueue.stop();
 		super.onDestroyView();
 	}

@@ -26,10 +26,10 @@ public class SearchActivity extends BaseActivity
 	private TextView searchBtnTV;
 	private EditText searchET;
 	private TextView clearHistoryTV;
-	private ListView searchHistoryLL;
+	private ListView searchHistoryLV;
 	private SharedPreferences sp;
 	private SharedPreferences.Editor edit;
-	private String getSPString;
+	private String historyString;
 	private Intent intent;
 	private ArrayAdapter<String> adapter;
 	private String[] split;
@@ -39,7 +39,7 @@ public class SearchActivity extends BaseActivity
 	{
 		setContentView(R.layout.activity_search);
 		searchBtnTV = (TextView) findViewById(R.id.tv_search_button);
-		searchHistoryLL = (ListView) findViewById(R.id.lv_search_history);
+		searchHistoryLV = (ListView) findViewById(R.id.lv_search_history);
 		searchET = (EditText) findViewById(R.id.et_search);
 		searchClearIB = (ImageButton) findViewById(R.id.ib_clear_search);
 		clearHistoryTV = (TextView) findViewById(R.id.tv_clear_search_history);
@@ -64,7 +64,7 @@ public class SearchActivity extends BaseActivity
 		// 获取缓存数据
 		getSPCache();
 		// 设置Adapter
-		searchHistoryLL.setAdapter(adapter);
+		searchHistoryLV.setAdapter(adapter);
 
 	}
 
@@ -74,16 +74,16 @@ public class SearchActivity extends BaseActivity
 		edit = sp.edit();
 		// The history is one string under the key "history", with keywords joined by "$" and the
 		// newest first. Null means nothing has been saved yet.
-		getSPString = sp.getString("history", null);
-		System.err.println(getSPString + "+++++++++++++");
+		historyString = sp.getString("history", null);
+		System.err.println(historyString + "+++++++++++++");
 		// A new adapter is built on every call, so callers must set it on the ListView again
 		// before the new contents show.
 		adapter = new ArrayAdapter<String>(this, R.layout.item_search_history);
-		if (getSPString != null)
+		if (historyString != null)
 		{
 			// "$" is a regex metacharacter and must be escaped. For example, "bag$shoes" gives
 			// ["bag", "shoes"].
-			split = getSPString.split("\\$");
+			split = historyString.split("\\$");
 			for (int i = 0; i < split.length; i++)
 			{
 				adapter.add(split[i]);
@@ -95,7 +95,7 @@ public class SearchActivity extends BaseActivity
 	protected void setListeners()
 	{
 		// 设置listview的item点击监听
-		searchHistoryLL.setOnItemClickListener(new AdapterView.OnItemClickListener()
+		searchHistoryLV.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
@@ -177,7 +177,7 @@ public class SearchActivity extends BaseActivity
 				getSPCache();
 				adapter.notifyDataSetChanged();
 				// 重新设置Adapter
-				searchHistoryLL.setAdapter(adapter);
+				searchHistoryLV.setAdapter(adapter);
 			}
 		});
 
@@ -194,14 +194,14 @@ public class SearchActivity extends BaseActivity
 				if (btnContent != null && btnContent == "搜索")
 				{
 					// 判断之前的搜索记录是否存在
-					if (getSPString == null)
+					if (historyString == null)
 					{
-						getSPString = searchET.getText().toString().trim();
-						sb = sb.append(getSPString);
+						historyString = searchET.getText().toString().trim();
+						sb = sb.append(historyString);
 					} else
 					{
-						sb = sb.append(getSPString);
-						LogUtils.e("!!!!!!!!!!!!!", getSPString);
+						sb = sb.append(historyString);
+						LogUtils.e("!!!!!!!!!!!!!", historyString);
 						// Reloads split from storage so the duplicate check sees the latest saved
 						// history.
 						getSPCache();
@@ -244,17 +244,17 @@ public class SearchActivity extends BaseActivity
 	 */
 	public boolean isExist(String[] array, String e)
 	{
-		boolean IsArrValueExist = false;
+		boolean isArrValueExist = false;
 		for (String element : array)
 		{
 			// The match is exact and case-sensitive, and every element must be non-null.
 			if (element.equals(e))
 			{
-				IsArrValueExist = true;
+				isArrValueExist = true;
 				break;
 			}
 		}
-		return IsArrValueExist;
+		return isArrValueExist;
 	}
 
 }

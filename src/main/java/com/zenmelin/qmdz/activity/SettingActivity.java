@@ -28,7 +28,7 @@ public class SettingActivity extends BaseActivity{
 	
 	private static final String TAG = "SettingActivity";
 
-	private ImageButton backArrowTV;
+	private ImageButton backArrowIB;
 
 	// 设置界面的内容:我的收藏，消息提醒，意见反馈，关于我们，检查更新，当前版本，清理缓存
 
@@ -56,7 +56,7 @@ public class SettingActivity extends BaseActivity{
 	
 	private LinearLayout favouriteLL;
 	
-	private PushManager pushOrNo;
+	private PushManager pushManager;
 	
 	private SharedPreferences.Editor edit;
 	
@@ -66,7 +66,7 @@ public class SettingActivity extends BaseActivity{
 	@Override
 	protected void findViews() {
 		setContentView(R.layout.activity_home_setting);
-		backArrowTV = (ImageButton) findViewById(R.id.ib_back_arrow);
+		backArrowIB = (ImageButton) findViewById(R.id.ib_back_arrow);
 		favouriteLL = (LinearLayout) findViewById(R.id.ll_favourite);
 		isNoticeLL = (LinearLayout) findViewById(R.id.ll_notice);
 		feedbackLL = (LinearLayout) findViewById(R.id.ll_feedback);
@@ -83,7 +83,7 @@ public class SettingActivity extends BaseActivity{
 	@Override
 	protected void init() {
 
-		pushOrNo=PushManager.getInstance();
+		pushManager=PushManager.getInstance();
 		
 		agent = new FeedbackAgent(this);
 		
@@ -151,7 +151,7 @@ public class SettingActivity extends BaseActivity{
 
 		clearCacheLL.setOnClickListener(new LinearLayoutListener());
 		
-		backArrowTV.setOnClickListener(new LinearLayoutListener());
+		backArrowIB.setOnClickListener(new LinearLayoutListener());
 		
 		mToggleView.setOnToggleStateChangeListener(new OnToggleStateChangeListener() {
 			
@@ -169,7 +169,7 @@ public class SettingActivity extends BaseActivity{
 					
 					mToggleView.setImageBackground(R.drawable.switch_background_on, R.drawable.switch_button_background);
 					
-					pushOrNo.turnOnPush(SettingActivity.this);
+					pushManager.turnOnPush(SettingActivity.this);
 					
 				}else{
 					
@@ -181,7 +181,7 @@ public class SettingActivity extends BaseActivity{
 					
 					mToggleView.setImageBackground(R.drawable.switch_background_close, R.drawable.switch_button_background);
 					
-					pushOrNo.turnOffPush(SettingActivity.this);
+					pushManager.turnOffPush(SettingActivity.this);
 				}
 			}
 		});

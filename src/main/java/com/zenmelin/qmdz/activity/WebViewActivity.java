@@ -43,7 +43,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 	
 	private static final String TAG = "WebViewActivity";
 	
-	private String url,url2;
+	private String url,lastUrl;
 	
 	/** 返回按钮*/
 	private ImageButton back;
@@ -197,9 +197,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		// This local url hides the share-link field and holds the product page address.
 		String url = this.goodsInfoBean.getUrl();
 		PromptManager.showTestToast(this, this.goodsInfoBean.getName()+url);
-		// url2 is still null during init(), so the page loads whenever getUrl() returned a
+		// lastUrl is still null during init(), so the page loads whenever getUrl() returned a
 		// non-null value.
-		if (url2 != url) {
+		if (lastUrl != url) {
 			mWebView.loadUrl(url);
 		}
 		
@@ -230,7 +230,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.ib_back_before://上一页
 			// Stores the current address before stepping back.
-			url2 = mWebView.getUrl();
+			lastUrl = mWebView.getUrl();
 			mWebView.goBack();
 			PromptManager.showTestToast(this, "上一页");
 			break;

@@ -144,7 +144,7 @@ public class FavouriteofSwipeAdapter extends BaseSwipeAdapter {
 		holder.isFavoriteIV.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				holder.isFavoriteIV.setImageDrawable(mContext.getResources().getDrawable(R.drawable.swipe_favourite_before));
 				// dateMatch result SOLD_OUT or NOT_ON_SALE shows the shadow overlay with a status
 				// image; any other value hides it.

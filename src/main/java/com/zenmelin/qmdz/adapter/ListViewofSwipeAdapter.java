@@ -214,7 +214,7 @@ public class ListViewofSwipeAdapter extends BaseSwipeAdapter {
 		holder.favouriteIV.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 
 				// 判断是取消收藏，还是收藏
 				if (mDBUtil.queryByid(goodsInfoBean.getGoods_id())) {

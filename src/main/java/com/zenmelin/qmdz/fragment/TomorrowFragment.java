@@ -130,7 +130,7 @@ public class TomorrowFragment extends Fragment implements XListView.IXListViewLi
         
         toTopIV.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				xListView.setSelection(0);
 				toTopIV.setVisibility(View.GONE);
 			}
@@ -140,10 +140,10 @@ public class TomorrowFragment extends Fragment implements XListView.IXListViewLi
 	/**
 	 * 	获取服务器数据，填充到listview上,刷新即使用此方法.
 	 * 
-	 * @param i
+	 * @param count
 	 * 			请求的页码,刷新时为1,保证刷新的数据均从第一页开始
 	 */
-	public void getListViewInfos(int i){
+	public void getListViewInfos(int count){
 		
 		//如果网络不可用
 			if(!GloableParams.isNetGood){
@@ -165,7 +165,7 @@ public class TomorrowFragment extends Fragment implements XListView.IXListViewLi
 				// loads, and it decides which one by reading LOAD_STATE. A newer load cancels the one
 				// still pending.
 				if(stringRequest!=null){stringRequest.cancel();}
-				stringRequest = new StringRequest(Constants.DATA+"zq="+5+"&fy="+i,
+				stringRequest = new StringRequest(Constants.DATA+"zq="+5+"&fy="+count,
 						new Response.Listener<String>() {
 					
 					/**
@@ -191,7 +191,7 @@ public class TomorrowFragment extends Fragment implements XListView.IXListViewLi
 							if(LOAD_STATE==LOAD_MORE){
 								goodsList.addAll(goodsListInfoBean.getRes());
 								mAdapter.notifyDataSetChanged();
-								PromptManager.showTestToast(getActivity(), "notify adapter  "+i+"url:"+Constants.DATA+"zq=1&fy="+i);
+								PromptManager.showTestToast(getActivity(), "notify adapter  "+count+"url:"+Constants.DATA+"zq=1&fy="+count);
 								// In this case the page counter is rolled back so the next
 								// load-more asks for this page again.
 								if(goodsListInfoBean.getCount()<15&&goodsListInfoBean.getRes().size()==0){
@@ -206,7 +206,7 @@ public class TomorrowFragment extends Fragment implements XListView.IXListViewLi
 								mAdapter=new ListViewofSwipeAdapter(getActivity(), goodsList);
 								xListView.setAdapter(mAdapter);
 								refreshCnt=1;
-								PromptManager.showTestToast(getActivity(), "new adapter  "+i+"url:"+Constants.DATA+"zq=1&fy="+i);
+								PromptManager.showTestToast(getActivity(), "new adapter  "+count+"url:"+Constants.DATA+"zq=1&fy="+count);
 								if(LOAD_STATE==LOAD_REFRESH){
 									PromptManager.commonToast(getActivity(), "刷新成功");
 								}else{
@@ -290,7 +290,7 @@ public class TomorrowFragment extends Fragment implements XListView.IXListViewLi
 	            }
 	        }
 			@Override
-			public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 			}
 	    });
 	}

@@ -14,8 +14,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.zenmelin.qmdz.R;
 import com.zenmelin.qmdz.adapter.ListViewofSwipeAdapter;
 import com.zenmelin.qmdz.base.BaseActivity;
@@ -132,17 +130,9 @@ public class GoodsSingleActivity extends BaseActivity implements
 					+ themeURL.replace("/", "")
 					+ "&fy=" + count,
 					new Response.Listener<String>() {
-						Gson gson;
-
 						@Override
 						public void onResponse(String strResponse) {
-							gson = new Gson();
-							try {
-								goodsListInfoBean = gson.fromJson(strResponse,
-										GoodsListInfoBean.class);
-							} catch (JsonSyntaxException e) {
-								goodsListInfoBean = null;
-							}
+							goodsListInfoBean = GoodsListInfoBean.fromJson(strResponse);
 
 							LogUtils.e(TAG, "LOAD_STATE:" + LOAD_STATE);
 							// An empty or unreadable answer counts as a failed load.

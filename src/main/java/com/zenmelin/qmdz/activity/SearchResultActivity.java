@@ -15,8 +15,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.zenmelin.qmdz.R;
 import com.zenmelin.qmdz.adapter.ListViewofSwipeAdapter;
 import com.zenmelin.qmdz.base.BaseActivity;
@@ -171,19 +169,10 @@ public class SearchResultActivity extends BaseActivity implements XListView.IXLi
 			}
 			stringRequest = new StringRequest(searchUrl + count, new Response.Listener<String>()
 			{
-				Gson gson;
-
 				@Override
 				public void onResponse(String strResponse)
 				{
-					gson = new Gson();
-					try
-					{
-						goodsListInfoBean = gson.fromJson(strResponse, GoodsListInfoBean.class);
-					} catch (JsonSyntaxException e)
-					{
-						goodsListInfoBean = null;
-					}
+					goodsListInfoBean = GoodsListInfoBean.fromJson(strResponse);
 					LogUtils.e(TAG, "LOAD_STATE:" + LOAD_STATE);
 					// An empty or unreadable answer counts as a failed load.
 					int SERVER_STATUS = goodsListInfoBean == null ? 0 : goodsListInfoBean.getStatus();

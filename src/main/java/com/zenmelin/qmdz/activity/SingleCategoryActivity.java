@@ -32,8 +32,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.zenmelin.qmdz.R;
 import com.zenmelin.qmdz.adapter.ListViewofSwipeAdapter;
 import com.zenmelin.qmdz.base.BaseActivity;
@@ -240,17 +238,9 @@ public class SingleCategoryActivity extends BaseActivity implements
 			stringRequest = new StringRequest(Constants.DATA + "zq=1"
 					+ "&fy=" + count + firstURL,
 					new Response.Listener<String>() {
-						Gson gson;
-
 						@Override
 						public void onResponse(String strResponse) {
-							gson = new Gson();
-							try {
-								goodsListInfoBean = gson.fromJson(strResponse,
-										GoodsListInfoBean.class);
-							} catch (JsonSyntaxException e) {
-								goodsListInfoBean = null;
-							}
+							goodsListInfoBean = GoodsListInfoBean.fromJson(strResponse);
 							// An empty or unreadable answer counts as a server error.
 							int SERVER_STATUS = goodsListInfoBean == null ? 0
 									: goodsListInfoBean.getStatus();

@@ -1,5 +1,8 @@
 package com.zenmelin.qmdz.bean;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+
 import java.util.ArrayList;
 
 /**
@@ -9,6 +12,17 @@ public class GoodsListInfoBean {
 	private int status;
 	private int count;
 	private ArrayList<GoodsInfoBean> res;
+
+	/**
+	 * 解析商品列表的回复；空的或无法解析的回复为null，列表界面按加载失败处理
+	 */
+	public static GoodsListInfoBean fromJson(String json) {
+		try {
+			return new Gson().fromJson(json, GoodsListInfoBean.class);
+		} catch (JsonSyntaxException e) {
+			return null;
+		}
+	}
 
 	public int getStatus() {
 		return status;

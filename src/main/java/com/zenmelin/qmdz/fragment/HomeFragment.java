@@ -187,18 +187,10 @@ public class HomeFragment extends Fragment implements XListView.IXListViewListen
 				stringRequest.cancel();
 			stringRequest = new StringRequest(Constants.DATA + "zq="+ 1 + "&fy=" + count,
 					new Response.Listener<String>() {
-						private Gson gson;
-
 						@Override
 						public void onResponse(String response) {
 							// 通过Gson将json解析为实体
-							gson = new Gson();
-							
-							try {
-								goodsListInfoBean = gson.fromJson(response,GoodsListInfoBean.class);
-							} catch (JsonSyntaxException e) {
-								goodsListInfoBean = null;
-							}
+							goodsListInfoBean = GoodsListInfoBean.fromJson(response);
 							LogUtils.e(TAG, "LOAD_STATE:" + LOAD_STATE);
 							// 先判断服务器返回的状态码，1表示成功；空的或无法解析的回复算作失败
 							int SERVER_STATUS = goodsListInfoBean == null ? 0 : goodsListInfoBean.getStatus();

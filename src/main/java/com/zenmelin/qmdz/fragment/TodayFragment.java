@@ -17,8 +17,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.zenmelin.qmdz.R;
 import com.zenmelin.qmdz.activity.WebViewActivity;
 import com.zenmelin.qmdz.adapter.ListViewofSwipeAdapter;
@@ -56,7 +54,6 @@ public class TodayFragment extends Fragment implements XListView.IXListViewListe
 	protected static int LOAD_STATE = LOAD_FIRST; // 当前加载状态
 
 	private RequestQueue mQueue;
-	private Gson gson;
 	private GoodsListInfoBean goodsListInfoBean;
 	private ArrayList<GoodsInfoBean> goodsList;	
 	private ListViewofSwipeAdapter mAdapter;
@@ -176,12 +173,7 @@ public class TodayFragment extends Fragment implements XListView.IXListViewListe
 						@Override
 						public void onResponse(String response) {
 
-							gson = new Gson();
-							try {
-								goodsListInfoBean = gson.fromJson(response, GoodsListInfoBean.class);
-							} catch (JsonSyntaxException e) {
-								goodsListInfoBean = null;
-							}
+							goodsListInfoBean = GoodsListInfoBean.fromJson(response);
 							LogUtils.e(TAG, "LOAD_STATE:" + LOAD_STATE);
 							int SERVER_STATUS = goodsListInfoBean == null ? 0 : goodsListInfoBean.getStatus();
 							// Any status other than 1, or an empty or unreadable answer, leaves

@@ -17,8 +17,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.zenmelin.qmdz.R;
 import com.zenmelin.qmdz.adapter.ListViewofSwipeAdapter;
 import com.zenmelin.qmdz.base.Constants;
@@ -176,12 +174,7 @@ public class TomorrowFragment extends Fragment implements XListView.IXListViewLi
 					@Override
 					public void onResponse(String response) {
 						/*每次接受成功更新数据*/
-						Gson gson=new Gson();
-						try{
-							goodsListInfoBean=gson.fromJson(response, GoodsListInfoBean.class);
-						}catch(JsonSyntaxException e){
-							goodsListInfoBean=null;
-						}
+						goodsListInfoBean=GoodsListInfoBean.fromJson(response);
 
 						LogUtils.e(TAG, "LOAD_STATE:"+LOAD_STATE);
 						//SERVER_STATUS为1表示请求成功；空的或无法解析的回复算作失败
